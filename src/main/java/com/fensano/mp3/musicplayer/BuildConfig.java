@@ -1,0 +1,4 @@
+package com.fensano.mp3.musicplayer;
+
+public final class BuildConfig {
+}

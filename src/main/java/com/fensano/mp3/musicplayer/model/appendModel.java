@@ -1,0 +1,15 @@
+package com.fensano.mp3.musicplayer.model;
+
+public class appendModel {
+    private Long id;
+
+    /**
+     * Equality and hashCode depend only on id, so equal ids give equal hashes.
+     */
+    public boolean equals(Object o) {
+        return (o instanceof appendModel) && ((appendModel) o).id.longValue() == id.longValue();
+    }
+    public int hashCode() {
+        return 7* 17 + (id != null ? id.hashCode() : 0);
+    }
+}
