@@ -82,7 +82,7 @@ public class AlbumSongLoader {
 
 
                 songsItem objAlbumInfo = new songsItem();
-                objAlbumInfo.setSongId(songId);
+                objAlbumInfo.setId(songId);
                 objAlbumInfo.setTitle(songTitle);
                 objAlbumInfo.setArtistId(artistId);
                 objAlbumInfo.setArtist(artist);
@@ -170,7 +170,7 @@ public class AlbumSongLoader {
 
 
                 songsItem objAlbumInfo = new songsItem();
-                objAlbumInfo.setSongId(songId);
+                objAlbumInfo.setId(songId);
                 objAlbumInfo.setTitle(songTitle);
                 objAlbumInfo.setArtistId(curArtistId);
                 objAlbumInfo.setArtist(artist);

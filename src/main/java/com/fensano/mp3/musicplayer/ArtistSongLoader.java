@@ -84,7 +84,7 @@ public class ArtistSongLoader {
 
 
                 songsItem objAlbumInfo = new songsItem();
-                objAlbumInfo.setSongId(songId);
+                objAlbumInfo.setId(songId);
                 objAlbumInfo.setTitle(songTitle);
                 objAlbumInfo.setArtistId(artistId);
                 objAlbumInfo.setArtist(artist);

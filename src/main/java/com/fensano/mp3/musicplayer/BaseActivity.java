@@ -54,8 +54,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // getContentFragment returns null by default, meaning no fragment.
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.layout_content, fragment);
-            ft.b();
+            ft.add(R.id.layout_content, fragment);
+            ft.commit();
         }
     }
 

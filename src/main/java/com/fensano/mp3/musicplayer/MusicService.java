@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.fensano.mp3.musicplayer.model.songsItem;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -37,7 +39,7 @@ public class MusicService extends Service implements
 
 	private boolean isCreated = false;
 
-	private ArrayList<Song> songs;
+	private ArrayList<songsItem> songs;
 
 	private MediaPlayer mediaPlayer = null;
 
@@ -129,7 +131,7 @@ public class MusicService extends Service implements
 		}
 	}
 
-	public void setSongs(ArrayList<Song> songs) {
+	public void setSongs(ArrayList<songsItem> songs) {
 		this.songs = songs;
 	}
 
@@ -186,7 +188,7 @@ public class MusicService extends Service implements
 	 * uri.
 	 */
 	public void playCurrent() {
-		Song song = songs.get(currentIndex);
+		songsItem song = songs.get(currentIndex);
 		currentTitle = song.getTitle();
 
 		long currSong = song.getId();

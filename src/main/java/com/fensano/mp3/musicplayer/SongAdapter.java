@@ -8,18 +8,20 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fensano.mp3.musicplayer.model.songsItem;
+
 import java.util.ArrayList;
 
 /**
- * ListView adapter over a Song list kept by reference; changes to that list show after
+ * ListView adapter over a songsItem list kept by reference; changes to that list show after
  * notifyDataSetChanged.
  */
 public class SongAdapter extends BaseAdapter {
 
-	private ArrayList<Song> songs;
+	private ArrayList<songsItem> songs;
 	private LayoutInflater inflater;
 	
-	public SongAdapter(Context c, ArrayList<Song> theSongs){
+	public SongAdapter(Context c, ArrayList<songsItem> theSongs){
 		songs=theSongs;
 		inflater=LayoutInflater.from(c);
 	}
@@ -48,7 +50,7 @@ public class SongAdapter extends BaseAdapter {
 		TextView songView = (TextView)songLay.findViewById(R.id.song_title);
 		TextView artistView = (TextView)songLay.findViewById(R.id.song_artist);
 
-		Song currSong = songs.get(position);
+		songsItem currSong = songs.get(position);
 
 		songView.setText(currSong.getTitle());
 		artistView.setText(currSong.getArtist());

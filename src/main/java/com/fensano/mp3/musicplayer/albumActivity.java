@@ -132,7 +132,7 @@ public class albumActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Looks up the tapped album in the same list the adapter binds from, so that list
                 // must not change between binding and the tap.
-                long albumId = ArtistAlbumAdapter.this.albums.get(f()).id;
+                long albumId = ArtistAlbumAdapter.this.albums.get(getAdapterPosition()).id;
                 loadAlbumSongs(albumId);
             }
         }
@@ -225,7 +225,7 @@ public class albumActivity extends AppCompatActivity {
                     // Shows item icons, which a popup menu otherwise hides.
                     optionsMenu.setForceShowIcon(true);
 
-                    optionsMenu.e();
+                    optionsMenu.show();
 
 
                 }

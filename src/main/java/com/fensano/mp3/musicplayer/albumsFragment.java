@@ -47,7 +47,7 @@ public class albumsFragment extends Fragment {
         // Appends into the existing list instead of replacing it, so the adapter keeps sharing
         // this one instance. The list must already exist, so this only runs after it is created in
         // onCreateView.
-        albums.addAll(AlbumLoader.getAllAlbums(e()));
+        albums.addAll(AlbumLoader.getAllAlbums(getActivity()));
     }
 
     @Nullable
@@ -55,13 +55,13 @@ public class albumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_albums, null);
-        mainActivity = (MainActivity) e();
+        mainActivity = (MainActivity) getActivity();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -135,7 +135,7 @@ public class albumsFragment extends Fragment {
                 // row.
                 File imgFile = new File(AppUtils.getPathFromUri(mainActivity, mediaUtils.getAlbumArtUri(album.id)));
 
-                Picasso.with(mainActivity).load(imgFile).a(R.drawable.default_cover_albums_fg).into(holder.albumArt);
+                Picasso.with(mainActivity).load(imgFile).placeholder(R.drawable.default_cover_albums_fg).into(holder.albumArt);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class albumsFragment extends Fragment {
                     // Uses the position captured at bind time, so the click reads whatever album
                     // is at that index then.
                     Album album = albums.get(position);
-                    ((MainActivity) e()).showAlbumSongs(album);
+                    ((MainActivity) getActivity()).showAlbumSongs(album);
 
                 }
             });
@@ -157,10 +157,10 @@ public class albumsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    final MenuBuilder menuBuilder = new MenuBuilder(e());
-                    MenuInflater inflater = new MenuInflater(e());
+                    final MenuBuilder menuBuilder = new MenuBuilder(getActivity());
+                    MenuInflater inflater = new MenuInflater(getActivity());
                     inflater.inflate(R.menu.artist_menu, menuBuilder);
-                    MenuPopupHelper optionsMenu = new MenuPopupHelper(e(), menuBuilder, v);
+                    MenuPopupHelper optionsMenu = new MenuPopupHelper(getActivity(), menuBuilder, v);
                     menuBuilder.setCallback(new MenuBuilder.Callback() {
                         @Override
                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
@@ -174,7 +174,7 @@ public class albumsFragment extends Fragment {
                                 // The append runs on the UI thread, including the song lookup.
                                 // Songs are added only when a queue exists, but the toast shows
                                 // either way, even for an album with no songs.
-                                e().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -199,7 +199,7 @@ public class albumsFragment extends Fragment {
 
 
                                 long albumsId = albums.get(position).id;
-                                ((MainActivity) e()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.ALBUM_SONG, albumsId);
+                                ((MainActivity) getActivity()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.ALBUM_SONG, albumsId);
                             }
 
                             // Returns false for every item, handled or not.
@@ -208,12 +208,12 @@ public class albumsFragment extends Fragment {
 
                         @Override
                         public void onMenuModeChange(MenuBuilder menu) {
-                            LinearLayout ll = new LinearLayout(e());
+                            LinearLayout ll = new LinearLayout(getActivity());
                             ll.setBackgroundColor(Color.parseColor("#ff0000"));
                         }
                     });
                     optionsMenu.setForceShowIcon(true);
-                    optionsMenu.e();
+                    optionsMenu.show();
 
                 }
             });
@@ -245,7 +245,7 @@ public class albumsFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = e().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -50,7 +50,7 @@ public class artistsFragment extends Fragment {
                     MediaStore.Audio.ArtistColumns.NUMBER_OF_ALBUMS, MediaStore.Audio.ArtistColumns.NUMBER_OF_TRACKS};
             // Sorted ascending by artist name. A null cursor skips the loop and leaves the list
             // empty.
-            Cursor cur = e().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, columns, null, null, "artist ASC");
+            Cursor cur = getActivity().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, columns, null, null, "artist ASC");
             if (cur != null) {
                 try {
                     if (cur.moveToFirst()) {
@@ -110,13 +110,13 @@ public class artistsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_artists, null);
-        mainActivity = (MainActivity) e();
+        mainActivity = (MainActivity) getActivity();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -179,7 +179,7 @@ public class artistsFragment extends Fragment {
 
                     // Reads the artist at the position captured when the row was bound.
                     Artist artist = artists.get(position);
-                    ((MainActivity) e()).showArtist(artist);
+                    ((MainActivity) getActivity()).showArtist(artist);
 
                 }
             });
@@ -188,10 +188,10 @@ public class artistsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    final MenuBuilder menuBuilder = new MenuBuilder(e());
-                    MenuInflater inflater = new MenuInflater(e());
+                    final MenuBuilder menuBuilder = new MenuBuilder(getActivity());
+                    MenuInflater inflater = new MenuInflater(getActivity());
                     inflater.inflate(R.menu.artist_menu, menuBuilder);
-                    MenuPopupHelper optionsMenu = new MenuPopupHelper(e(), menuBuilder, v);
+                    MenuPopupHelper optionsMenu = new MenuPopupHelper(getActivity(), menuBuilder, v);
                     menuBuilder.setCallback(new MenuBuilder.Callback() {
                         @Override
                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
@@ -204,7 +204,7 @@ public class artistsFragment extends Fragment {
                                 // Runs on the UI thread, where the artist's songs are also loaded.
                                 // Songs are queued only if a queue exists, but the toast shows
                                 // regardless.
-                                e().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -230,7 +230,7 @@ public class artistsFragment extends Fragment {
                                 // Passes the artist id with ARTIST_SONG so the request knows how
                                 // to read the id.
                                 int artistId = artists.get(position).id;
-                                ((MainActivity) e()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.ARTIST_SONG, artistId);
+                                ((MainActivity) getActivity()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.ARTIST_SONG, artistId);
                             }
 
                             // Returns false for all items, handled or not.
@@ -239,12 +239,12 @@ public class artistsFragment extends Fragment {
 
                         @Override
                         public void onMenuModeChange(MenuBuilder menu) {
-                            LinearLayout ll = new LinearLayout(e());
+                            LinearLayout ll = new LinearLayout(getActivity());
                             ll.setBackgroundColor(Color.parseColor("#ff0000"));
                         }
                     });
                     optionsMenu.setForceShowIcon(true);
-                    optionsMenu.e();
+                    optionsMenu.show();
 
                 }
             });
@@ -277,7 +277,7 @@ public class artistsFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = e().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

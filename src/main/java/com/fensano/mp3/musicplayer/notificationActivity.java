@@ -30,7 +30,7 @@ public class notificationActivity extends AppCompatActivity {
     {
 
         Intent startIntent = new Intent(activity, NotificationService.class);
-        startIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
+        startIntent.setAction("com.example.customnotification.action.startforeground");
         startService(startIntent);
     }
 

@@ -61,9 +61,9 @@ public class playlistsFragment extends Fragment {
      */
     private void confirmDeletePlaylist(final int playlistId, final String name) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.b("Are you sure ?");
-        alertDialog.a("Delete playlist '" + name + "' ?");
-        alertDialog.b("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Are you sure ?");
+        alertDialog.setMessage("Delete playlist '" + name + "' ?");
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deletePlaylist(playlistId);
@@ -71,13 +71,13 @@ public class playlistsFragment extends Fragment {
                 reloadPlaylists();
             }
         });
-        alertDialog.a("CANCEL", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     /**
@@ -86,14 +86,14 @@ public class playlistsFragment extends Fragment {
      */
     private void showRenameDialog(final int playlistId, String currentName) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.b("Title");
+        alertDialog.setTitle("Title");
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.view_dialog, null);
         final EditText editText = (EditText) view.findViewById(R.id.edt_new_playlist);
         editText.setText("" + currentName);
-        alertDialog.b(view);
-        alertDialog.b("Update", new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 playlistName = editText.getText().toString();
@@ -110,13 +110,13 @@ public class playlistsFragment extends Fragment {
                 }
             }
         });
-        alertDialog.a("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        final AlertDialog dialog = alertDialog.a();
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
 
         // This must follow show(); AlertDialog creates its buttons only when shown, so getButton
@@ -166,13 +166,13 @@ public class playlistsFragment extends Fragment {
      */
     private void showCreateDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.b("Title");
+        alertDialog.setTitle("Title");
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.view_dialog, null);
         final EditText editText = (EditText) view.findViewById(R.id.edt_new_playlist);
-        alertDialog.b(view);
-        alertDialog.b("Save", new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 playlistName = editText.getText().toString();
@@ -187,13 +187,13 @@ public class playlistsFragment extends Fragment {
                 }
             }
         });
-        alertDialog.a("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        final AlertDialog dialog = alertDialog.a();
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         editText.addTextChangedListener(new TextWatcher() {
@@ -388,7 +388,7 @@ public class playlistsFragment extends Fragment {
                                             for (int i = 0; i < songsItems.size(); i++) {
                                                 songsItem item = songsItems.get(i);
                                                 if (mainActivity.playbackQueue != null)
-                                                    mainActivity.playbackQueue.appendSong(item);
+                                                    mainActivity.playbackQueue.addSong(item);
                                             }
                                             Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
@@ -419,7 +419,7 @@ public class playlistsFragment extends Fragment {
                     });
                     // Without forcing, MenuPopupHelper hides the menu icons.
                     optionsMenu.setForceShowIcon(true);
-                    optionsMenu.e();
+                    optionsMenu.show();
                 }
             });
         }

@@ -61,7 +61,7 @@ public class songLoader {
                         System.out.println("searchData artist====" + artist);
                         System.out.println("searchData album====" + album);
                         songsItem songItem = new songsItem();
-                        songItem.setSongId(songID);
+                        songItem.setId(songID);
                         songItem.setTitle(title);
                         songItem.setArtistId(artistId);
                         songItem.setArtist(artist);

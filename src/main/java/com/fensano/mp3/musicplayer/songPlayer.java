@@ -200,7 +200,7 @@ public class songPlayer extends Service {
         notificationViews.setImageViewResource(R.id.notification_play_img, R.drawable.ic_pause1);
 
         if (currentSong != null && currentSong.isSoundCloud()) {
-            notificationViews.setTextViewText(R.id.txt_notification_song_title, "" + currentSong.getTrack().getTitle());
+            notificationViews.setTextViewText(R.id.txt_notification_song_title, "" + currentSong.getSoundCloudTrack().getTitle());
             notificationViews.setTextViewText(R.id.txt_notification_artist, "" + "");
         } else {
             notificationViews.setTextViewText(R.id.txt_notification_song_title, "" + getCurrentSong().getTitle());
@@ -210,7 +210,7 @@ public class songPlayer extends Service {
 
         try {
             File albumArt = new File(AppUtils.getPathFromUri(
-                    appContext, mediaUtils.getAlbumArtUri(getCurrentSong().getDuration())));
+                    appContext, mediaUtils.getAlbumArtUri(getCurrentSong().getAlbumId())));
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(albumArt.getAbsolutePath(), bitmapOptions);
             if(bitmap != null){
@@ -234,8 +234,8 @@ public class songPlayer extends Service {
                 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.a(pendingIntent).c(true).a(true).a(notificationViews).d(R.drawable.icon);
-        return notificationBuilder.a();
+        notificationBuilder.setContentIntent(pendingIntent).setOngoing(true).setAutoCancel(true).setContent(notificationViews).setSmallIcon(R.drawable.icon);
+        return notificationBuilder.build();
     }
 
     private void stopTimer(){
@@ -374,7 +374,7 @@ public class songPlayer extends Service {
                             return false;
                         }
                     });
-                    String uri = currentSong.getTrack().getStreamUrl() + "?client_id=YOUR_CLIENT_ID";
+                    String uri = currentSong.getSoundCloudTrack().getStreamUrl() + "?client_id=YOUR_CLIENT_ID";
                     mediaPlayer.setDataSource(uri);
                     mediaPlayer.prepareAsync();
                 } catch (IllegalStateException exception) {
@@ -595,11 +595,11 @@ public class songPlayer extends Service {
                 stopForeground(false);
 
                 notificationViews.setImageViewResource(R.id.notification_play_img, R.drawable.ic_play1);
-                notificationBuilder.a(notificationViews);
-                notificationBuilder.c(false);
-                notificationBuilder.a(true);
-                notificationBuilder.b(16);
-                notificationManager.notify(1, notificationBuilder.a());
+                notificationBuilder.setContent(notificationViews);
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setDefaults(16);
+                notificationManager.notify(1, notificationBuilder.build());
 
                 Intent intent = new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_UPDATE_UI");
                 getApplicationContext().sendBroadcast(intent);
@@ -756,10 +756,10 @@ public class songPlayer extends Service {
                 startTimer();
 
                 notificationViews.setImageViewResource(R.id.notification_play_img, R.drawable.ic_pause1);
-                notificationBuilder.a(notificationViews);
-                notificationBuilder.c(true);
-                notificationBuilder.a(false);
-                startForeground(1, notificationBuilder.a());
+                notificationBuilder.setContent(notificationViews);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setAutoCancel(false);
+                startForeground(1, notificationBuilder.build());
             }
         }catch(IllegalStateException ex){
             ex.printStackTrace();

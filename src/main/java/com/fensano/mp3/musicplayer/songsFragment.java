@@ -71,7 +71,7 @@ public class songsFragment extends Fragment {
 
             // No selection is given, so every row of the external audio table comes back, sorted
             // by title. That order becomes the list order and the queue order.
-            Cursor musicCursor = e().getContentResolver().query(
+            Cursor musicCursor = getActivity().getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     proj,
                     null,
@@ -150,10 +150,10 @@ public class songsFragment extends Fragment {
 
         // The host must be a MainActivity or this cast throws ClassCastException. Every click
         // handler below calls into it.
-        mainActivity = (MainActivity) e();
+        mainActivity = (MainActivity) getActivity();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The RecyclerView's own size does not depend on how many songs it holds.
         recyclerView.setHasFixedSize(true);
@@ -226,7 +226,7 @@ public class songsFragment extends Fragment {
             // untouched.
             try {
                 File file = new File(AppUtils.getPathFromUri(mainActivity, mediaUtils.getAlbumArtUri(albumArtId)));
-                Picasso.with(mainActivity).load(file).a(R.drawable.default_cover_songs).into(holder.albumArt);
+                Picasso.with(mainActivity).load(file).placeholder(R.drawable.default_cover_songs).into(holder.albumArt);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,10 +259,10 @@ public class songsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    MenuBuilder mMenuBuilder = new MenuBuilder(e());
-                    MenuInflater inflater = new MenuInflater(e());
+                    MenuBuilder mMenuBuilder = new MenuBuilder(getActivity());
+                    MenuInflater inflater = new MenuInflater(getActivity());
                     inflater.inflate(R.menu.song_menu, mMenuBuilder);
-                    MenuPopupHelper optionsMenu = new MenuPopupHelper(e(), mMenuBuilder, v);
+                    MenuPopupHelper optionsMenu = new MenuPopupHelper(getActivity(), mMenuBuilder, v);
                     // Popup menus hide item icons unless forced to show them.
                     optionsMenu.setForceShowIcon(true);
                     mMenuBuilder.setCallback(new MenuBuilder.Callback() {
@@ -277,7 +277,7 @@ public class songsFragment extends Fragment {
                                 songsItem audio = songsFragment.this.songs.get(position);
 
                                 if (mainActivity.playerService != null) {
-                                    mainActivity.playerService.appendSong(audio);
+                                    mainActivity.playerService.addSong(audio);
                                 }
 
                                 Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class songsFragment extends Fragment {
                             } else if (item.getItemId() == R.id.menu_add_to_playlist) {
 
                                 songsItem song = songsFragment.this.songs.get(position);
-                                ((MainActivity) e()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.SINGLE_SONG, song);
+                                ((MainActivity) getActivity()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.SINGLE_SONG, song);
 
                             } else if (item.getItemId() == R.id.menu_edit_info) {
 
@@ -298,7 +298,7 @@ public class songsFragment extends Fragment {
                             } else if (item.getItemId() == R.id.menu_set_as_ringtone) {
 
                                 // This local shadows the mainActivity field.
-                                MainActivity mainActivity = (MainActivity) e();
+                                MainActivity mainActivity = (MainActivity) getActivity();
 
                                 // The ringtone is set only when checkWriteSettings returns true.
                                 // The id is the MediaStore _ID read in loadSongs.
@@ -316,11 +316,11 @@ public class songsFragment extends Fragment {
 
                         @Override
                         public void onMenuModeChange(MenuBuilder menu) {
-                            LinearLayout mLayout = new LinearLayout(e());
+                            LinearLayout mLayout = new LinearLayout(getActivity());
                             mLayout.setBackgroundColor(Color.parseColor("#ff0000"));
                         }
                     });
-                    optionsMenu.e();
+                    optionsMenu.show();
                 }
             });
 
@@ -340,24 +340,24 @@ public class songsFragment extends Fragment {
          */
         final void showDeleteDialog(final int position) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
-            builder.b("Are you sure ?");
-            builder.a("Delete the file '" + songsFragment.this.songs.get(position).getTitle() + "' ?");
-            builder.b("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Are you sure ?");
+            builder.setMessage("Delete the file '" + songsFragment.this.songs.get(position).getTitle() + "' ?");
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     deleteSong(position);
                 }
             });
 
-            builder.a("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         }
@@ -371,7 +371,7 @@ public class songsFragment extends Fragment {
 
             try {
 
-                MainActivity mainActivity = (MainActivity) e();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 songsItem audio = songsFragment.this.songs.get(position);
 
                 mainActivity.getContentResolver().delete(
@@ -403,12 +403,12 @@ public class songsFragment extends Fragment {
                             // Songs are compared by MediaStore id, not by reference.
                             if (currentSong.getId() == audio.getId()) {
 
-                                int currentPos = mainActivity.playerService.getCurrentPosition();
-                                mainActivity.playerService.removeCurrentSongAt(currentPos);
+                                int currentPos = mainActivity.playerService.getCurrentIndex();
+                                mainActivity.playerService.removeSongAt(currentPos);
 
                             } else {
 
-                                int songRemovingIndex = mainActivity.playerService.getSongIndex(currentSong);
+                                int songRemovingIndex = mainActivity.playerService.indexOfSong(audio);
 
                                 System.out.println("songRemovingIndexIs=====" + songRemovingIndex);
 
@@ -478,8 +478,8 @@ public class songsFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -488,7 +488,7 @@ public class songsFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            return e().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else { //permission is automatically granted on sdk<23 upon installation
             return true;
         }

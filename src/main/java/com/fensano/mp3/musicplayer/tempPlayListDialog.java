@@ -125,7 +125,7 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
 
             playlistName.setText(playlists.get(position).getName());
             // A count of 3 shows "3 Songs".
-            songCount.setText(playlists.get(position).getSongCount() + " Songs");
+            songCount.setText(playlists.get(position).getCount() + " Songs");
 
 
             // Setting clicklistener of playlist
@@ -268,7 +268,7 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
             playlistItem item = new playlistItem();
             item.setId(playlistId);
             item.setName(playlistName);
-            item.setSongCount(songsCount);
+            item.setCount(songsCount);
 
             playlists.add(item);
 

@@ -114,7 +114,7 @@ public class ArtistAlbumSongAdapter extends RecyclerView.Adapter<ArtistAlbumSong
                     }
                 });
                 optionsMenu.setForceShowIcon(true);
-                optionsMenu.e();
+                optionsMenu.show();
             }
         });
     }

@@ -135,7 +135,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
             holder.optionMenu.setVisibility(View.GONE);
             // A directory with exactly this name gets the parent icon; loadFolder and navigateTo
             // treat it as a step up.
-            holder.albumArt.setImageDrawable("build/generated/source/buildConfig".equals(file.getName()) ?
+            holder.albumArt.setImageDrawable("..".equals(file.getName()) ?
                     icons[1] : icons[0]);
         }
         else {
@@ -222,7 +222,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                         }
                     });
                     optionsMenu.setForceShowIcon(true);
-                    optionsMenu.e();
+                    optionsMenu.show();
                 }
             });
         }
@@ -254,7 +254,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
     @Deprecated
     public void loadFolder(File file) {
         if (loading) return;
-        if ("build/generated/source/buildConfig".equals(file.getName())) {
+        if ("..".equals(file.getName())) {
             navigateUpSync();
             return;
         }
@@ -271,7 +271,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         // false means a load is running or the call was redirected upward. true means a
         // NavigateTask started and files changes in onPostExecute.
         if (loading) return false;
-        if ("build/generated/source/buildConfig".equals(file.getName())) {
+        if ("..".equals(file.getName())) {
             navigateUp();
             return false;
         }
@@ -353,9 +353,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         public void onClick(View v) {
 
             if (loading) return;
-            if (f() < 0) return;
+            if (getAdapterPosition() < 0) return;
 
-            File clicked = files.get(f());
+            File clicked = files.get(getAdapterPosition());
             if (clicked.isDirectory() && navigateTo(clicked)) {
                 // The tapped row shows the waiting icon until onPostExecute rebinds the list.
                 albumArt.setImageDrawable(icons[3]);
@@ -370,7 +370,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                     public void run() {
                         MainActivity activity1 = (MainActivity) activity;
                         activity1.setPlayerQueue(getPlayableSongs());
-                        activity1.playSongAt(f() - folderCount);
+                        activity1.playSongAt(getAdapterPosition() - folderCount);
                         activity1.startPlayback();
 
                         activity1.showInterstitialIfDue();

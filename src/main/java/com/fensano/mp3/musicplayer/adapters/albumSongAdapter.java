@@ -113,7 +113,7 @@ public class albumSongAdapter  extends RecyclerView.Adapter<albumSongAdapter.MyV
                     }
                 });
                 optionsMenu.setForceShowIcon(true);
-                optionsMenu.e();
+                optionsMenu.show();
             }
         });
     }

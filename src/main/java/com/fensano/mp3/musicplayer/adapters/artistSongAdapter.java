@@ -118,7 +118,7 @@ public class artistSongAdapter  extends RecyclerView.Adapter<artistSongAdapter.M
                     }
                 });
                 optionsMenu.setForceShowIcon(true);
-                optionsMenu.e();
+                optionsMenu.show();
             }
         });
 

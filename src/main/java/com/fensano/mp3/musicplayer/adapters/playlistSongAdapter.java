@@ -104,7 +104,7 @@ public class playlistSongAdapter extends RecyclerView.Adapter<playlistSongAdapte
                             // Appending needs the bound music service. The toast is shown whether
                             // or not the service was there.
                             if (activity.musicService != null) {
-                                activity.musicService.appendSong(selectedSong);
+                                activity.musicService.addSong(selectedSong);
                             }
                             Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                         }

@@ -18,7 +18,7 @@ public class FolderLoader {
 
     public static List<File> listFolder(final File dir, final boolean showAll) {
         List<File> children = new ArrayList<>();
-        children.add(new File(dir, "build/generated/source/buildConfig"));
+        children.add(new File(dir, ".."));
         if (!dir.isDirectory()) {
             return children;
         }
@@ -63,7 +63,7 @@ public class FolderLoader {
             public boolean accept(final File pathname) {
                 final String name = pathname.getName();
                 return !(".".equals(name))
-                        && !("build/generated/source/buildConfig".equals(name))
+                        && !("..".equals(name))
                         && (pathname.canRead())
                         && (pathname.isDirectory() || pathname.isFile() && isAudioFile(name));
             }

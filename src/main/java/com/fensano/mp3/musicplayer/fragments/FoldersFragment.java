@@ -18,7 +18,7 @@ import com.fensano.mp3.musicplayer.PrefHelper;
 import com.fensano.mp3.musicplayer.R;
 import com.fensano.mp3.musicplayer.adapters.FolderAdapter;
 import com.fensano.mp3.musicplayer.dialogs.StorageSelectDialog;
-import com.fensano.mp3.musicplayer.widgets.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
                 }
 
                 if(folderAdapter != null)
-                    folderAdapter.refresh();
+                    folderAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ public class songsItem implements Serializable{
      */
     public Integer id = 0;
     private int albumId = 0;
+    private int artistId = 0;
     private int duration = 0;
     private String title = "";
     private String album = "";
@@ -49,6 +50,10 @@ public class songsItem implements Serializable{
 
     public void setAlbumId(int id){
         this.albumId = id;
+    }
+
+    public void setArtistId(int id){
+        this.artistId = id;
     }
 
     public void setAlbum(String album){
