@@ -16,8 +16,8 @@ public class BaseApplication extends MultiDexApplication {
         // Set first, so later code can reach the application context statically without its own
         // Context.
         appContext = getApplicationContext();
-        FacebookSdk.d(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

@@ -300,7 +300,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 			// Stores the list index, which stays meaningful only while eqPresets keeps its order.
 			// initEqSpinner hands it back to applyPreset on the next start.
-			PrefHelper.putInt(PrefHelper.KEY_EQ_PRESET,positionz);
+			PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey,positionz);
 
 			// The Save row is only kept while the bars differ from a stored preset, so it is
 			// dropped once one is applied. The adapter holds this same list object.
@@ -409,13 +409,13 @@ public class equalizerActivity extends AppCompatActivity {
 	private void showSaveDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b("Title");
+		builder.setTitle("Title");
 
 		LayoutInflater li = LayoutInflater.from(context);
 		final View dialogView = li.inflate(R.layout.view_dialog, null);
 		final EditText nameInput= (EditText) dialogView.findViewById(R.id.edt_new_playlist);
-		builder.b(dialogView);
-		builder.b("Save", new DialogInterface.OnClickListener() {
+		builder.setView(dialogView);
+		builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -465,13 +465,13 @@ public class equalizerActivity extends AppCompatActivity {
 				}
 			}
 		});
-		builder.a("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.show();
 		// getButton returns the button only after show(). Save starts disabled, and the watcher
 		// below enables it once the name is non-empty.
@@ -634,7 +634,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 					// Saved before the effect is touched, so the choice is kept even when
 					// presetReverb is null.
-					PrefHelper.putInt(PrefHelper.KEY_REVERB_PRESET, position);
+					PrefHelper.putInt(PrefHelper.equalizerPresetReverbPositionKey, position);
 
 					if(reverbPresetNames.size()>0) {
 						reverbPresetNameView.setText(reverbPresetNames.get(position));
@@ -708,11 +708,11 @@ public class equalizerActivity extends AppCompatActivity {
 
 				// The stored flag is toggled rather than the field, so the preference decides the
 				// on/off state.
-				eqEnabled= PrefHelper.getBoolean2(PrefHelper.KEY_EQ_ENABLED, false);
+				eqEnabled= PrefHelper.getBoolean2(PrefHelper.equalizerEnabledKey, false);
 
 				eqEnabled=!eqEnabled;
 
-				PrefHelper.putBoolean(PrefHelper.KEY_EQ_ENABLED,eqEnabled);
+				PrefHelper.putBoolean(PrefHelper.equalizerEnabledKey,eqEnabled);
 
 				setControlsEnabled(eqEnabled);
 
@@ -731,12 +731,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 		bassArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 			@Override
-			public void a(SeekArc seekArc) {
+			public void onStartTrackingTouch(SeekArc seekArc) {
 
 			}
 
 			@Override
-			public void b(SeekArc seekArc) {
+			public void onStopTrackingTouch(SeekArc seekArc) {
 
 			}
 
@@ -776,7 +776,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 					// Raw arc progress is stored, not strength; onServiceConnected feeds it
 					// straight back into the arc.
-					PrefHelper.putInt(PrefHelper.KEY_BASS_STRENGTH, progresz);
+					PrefHelper.putInt(PrefHelper.bassProgressKey, progresz);
 
 					// Only values below 1000 are passed on. A value that reaches 1000 leaves the
 					// previous strength in place.
@@ -802,12 +802,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 		virtualizerArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 			@Override
-			public void a(SeekArc seekArc) {
+			public void onStartTrackingTouch(SeekArc seekArc) {
 
 			}
 
 			@Override
-			public void b(SeekArc seekArc) {
+			public void onStopTrackingTouch(SeekArc seekArc) {
 
 			}
 
@@ -842,7 +842,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 					System.out.println("EqualizerDetail virtualizer progress======" + p);
 
-					PrefHelper.putInt(PrefHelper.KEY_VIRTUALIZER_STRENGTH, progresz);
+					PrefHelper.putInt(PrefHelper.virtualizerProgressKey, progresz);
 
 					if (p < 1000) {
 
@@ -936,12 +936,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 						// -1 marks custom bands, so initEqSpinner restores the five stored
 						// progresses instead of a preset.
-						PrefHelper.putInt(PrefHelper.KEY_EQ_PRESET, -1);
-						PrefHelper.putInt(PrefHelper.KEY_BAND_1, bandSeekBars[0].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_2, bandSeekBars[1].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_3, bandSeekBars[2].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_4, bandSeekBars[3].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_5, bandSeekBars[4].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey, -1);
+						PrefHelper.putInt(PrefHelper.equalizerBand1Key, bandSeekBars[0].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand2Key, bandSeekBars[1].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand3Key, bandSeekBars[2].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand4Key, bandSeekBars[3].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand5Key, bandSeekBars[4].getProgress());
 
 						// The Save row is added only once, and later drags find it at index 0.
 						if (!eqPresets.get(0).getName().equalsIgnoreCase("save")) {
@@ -999,12 +999,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 						presetNameView.setText("Custom");
 
-						PrefHelper.putInt(PrefHelper.KEY_EQ_PRESET, -1);
-						PrefHelper.putInt(PrefHelper.KEY_BAND_1, bandSeekBars[0].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_2, bandSeekBars[1].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_3, bandSeekBars[2].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_4, bandSeekBars[3].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_5, bandSeekBars[4].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey, -1);
+						PrefHelper.putInt(PrefHelper.equalizerBand1Key, bandSeekBars[0].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand2Key, bandSeekBars[1].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand3Key, bandSeekBars[2].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand4Key, bandSeekBars[3].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand5Key, bandSeekBars[4].getProgress());
 
 						if (!eqPresets.get(0).getName().equalsIgnoreCase("save")) {
 							eqItem item = new eqItem();
@@ -1058,12 +1058,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 						presetNameView.setText("Custom");
 
-						PrefHelper.putInt(PrefHelper.KEY_EQ_PRESET, -1);
-						PrefHelper.putInt(PrefHelper.KEY_BAND_1, bandSeekBars[0].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_2, bandSeekBars[1].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_3, bandSeekBars[2].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_4, bandSeekBars[3].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_5, bandSeekBars[4].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey, -1);
+						PrefHelper.putInt(PrefHelper.equalizerBand1Key, bandSeekBars[0].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand2Key, bandSeekBars[1].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand3Key, bandSeekBars[2].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand4Key, bandSeekBars[3].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand5Key, bandSeekBars[4].getProgress());
 
 						if (!eqPresets.get(0).getName().equalsIgnoreCase("save")) {
 							eqItem item = new eqItem();
@@ -1117,12 +1117,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 						presetNameView.setText("Custom");
 
-						PrefHelper.putInt(PrefHelper.KEY_EQ_PRESET, -1);
-						PrefHelper.putInt(PrefHelper.KEY_BAND_1, bandSeekBars[0].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_2, bandSeekBars[1].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_3, bandSeekBars[2].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_4, bandSeekBars[3].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_5, bandSeekBars[4].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey, -1);
+						PrefHelper.putInt(PrefHelper.equalizerBand1Key, bandSeekBars[0].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand2Key, bandSeekBars[1].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand3Key, bandSeekBars[2].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand4Key, bandSeekBars[3].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand5Key, bandSeekBars[4].getProgress());
 
 						if (!eqPresets.get(0).getName().equalsIgnoreCase("save")) {
 							eqItem item = new eqItem();
@@ -1176,12 +1176,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 						presetNameView.setText("Custom");
 
-						PrefHelper.putInt(PrefHelper.KEY_EQ_PRESET, -1);
-						PrefHelper.putInt(PrefHelper.KEY_BAND_1, bandSeekBars[0].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_2, bandSeekBars[1].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_3, bandSeekBars[2].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_4, bandSeekBars[3].getProgress());
-						PrefHelper.putInt(PrefHelper.KEY_BAND_5, bandSeekBars[4].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey, -1);
+						PrefHelper.putInt(PrefHelper.equalizerBand1Key, bandSeekBars[0].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand2Key, bandSeekBars[1].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand3Key, bandSeekBars[2].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand4Key, bandSeekBars[3].getProgress());
+						PrefHelper.putInt(PrefHelper.equalizerBand5Key, bandSeekBars[4].getProgress());
 
 						if (!eqPresets.get(0).getName().equalsIgnoreCase("save")) {
 							eqItem item = new eqItem();
@@ -1289,7 +1289,7 @@ public class equalizerActivity extends AppCompatActivity {
 		reverbSpinner.setAdapter(new CustomAdapter(context, reverbPresetNames));
 
 		//select last position
-		int revrPosition=PrefHelper.getInt2(PrefHelper.KEY_REVERB_PRESET,0);
+		int revrPosition=PrefHelper.getInt2(PrefHelper.equalizerPresetReverbPositionKey,0);
 
 		// The saved index has to fall within 0..6, the size of the list above.
 		reverbSpinner.setSelection(revrPosition);
@@ -1302,7 +1302,7 @@ public class equalizerActivity extends AppCompatActivity {
 	 */
 	private void initEqSpinner()
 	{
-		int savedPresetPosition=PrefHelper.getInt2(PrefHelper.KEY_EQ_PRESET,0);
+		int savedPresetPosition=PrefHelper.getInt2(PrefHelper.equalizerPresetPositionKey,0);
 
 		// For custom bands, a Save row goes to index 0 so the list matches what the band listeners
 		// leave behind.
@@ -1329,11 +1329,11 @@ public class equalizerActivity extends AppCompatActivity {
 				presetNameView.setText("Custom");
 
 				// The default 0 puts a band at -1500 when no value was stored.
-				int prog1=PrefHelper.getInt2(PrefHelper.KEY_BAND_1, 0);
-				int prog2=PrefHelper.getInt2(PrefHelper.KEY_BAND_2,0);
-				int prog3=PrefHelper.getInt2(PrefHelper.KEY_BAND_3,0);
-				int prog4=PrefHelper.getInt2(PrefHelper.KEY_BAND_4,0);
-				int prog5=PrefHelper.getInt2(PrefHelper.KEY_BAND_5,0);
+				int prog1=PrefHelper.getInt2(PrefHelper.equalizerBand1Key, 0);
+				int prog2=PrefHelper.getInt2(PrefHelper.equalizerBand2Key,0);
+				int prog3=PrefHelper.getInt2(PrefHelper.equalizerBand3Key,0);
+				int prog4=PrefHelper.getInt2(PrefHelper.equalizerBand4Key,0);
+				int prog5=PrefHelper.getInt2(PrefHelper.equalizerBand5Key,0);
 
 				bandSeekBars[0].setProgress(prog1);
 				bandSeekBars[1].setProgress(prog2);
@@ -1356,11 +1356,11 @@ public class equalizerActivity extends AppCompatActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		eqEnabled= PrefHelper.getBoolean2(PrefHelper.KEY_EQ_ENABLED, false);
+		eqEnabled= PrefHelper.getBoolean2(PrefHelper.equalizerEnabledKey, false);
 
-		savedBassStrength= PrefHelper.getInt2(PrefHelper.KEY_BASS_STRENGTH,0);
+		savedBassStrength= PrefHelper.getInt2(PrefHelper.bassProgressKey,0);
 
-		savedVirtualizerStrength= PrefHelper.getInt2(PrefHelper.KEY_VIRTUALIZER_STRENGTH,0);
+		savedVirtualizerStrength= PrefHelper.getInt2(PrefHelper.virtualizerProgressKey,0);
 
 		eqPresets.clear();
 

@@ -97,9 +97,9 @@ public class songInfoEditActivity extends AppCompatActivity {
                     // A null metadataSet means the tag could not be read, and nothing is written.
                     if (metadataSet != null) {
                         MusicMetadata mm = new MusicMetadata("name");
-                        mm.c("" + title);
-                        mm.a("" + album);
-                        mm.b("" + artist);
+                        mm.setSongTitle("" + title);
+                        mm.setAlbum("" + album);
+                        mm.setArtist("" + artist);
 
                         System.out.println("songInfo===mTitle====" + title);
                         System.out.println("songInfo===mAlbum====" + album);
@@ -109,7 +109,7 @@ public class songInfoEditActivity extends AppCompatActivity {
                         // way.
                         try {
                             MyID3 myID3 = new MyID3();
-                            myID3.a(songFile, metadataSet, mm);
+                            myID3.update(songFile, metadataSet, mm);
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         } catch (ID3WriteException e) {
@@ -173,18 +173,18 @@ public class songInfoEditActivity extends AppCompatActivity {
         try {
             MyID3 myID3 = new MyID3();
             // A null result returns before any field is read.
-            metadataSet = myID3.a(songFile);
+            metadataSet = myID3.read(songFile);
             System.out.println("songInfo src_set===" + metadataSet);
 
             if (metadataSet == null)
                 return;
 
             try {
-                IMusicMetadata oldMetadata = metadataSet.a();
+                IMusicMetadata oldMetadata = metadataSet.getSimplified();
                 System.out.println("songInfo metadata===" + oldMetadata);
-                String songArtist = oldMetadata.b();
-                String songAlbum = oldMetadata.c();
-                String songTitle = oldMetadata.a();
+                String songArtist = oldMetadata.getArtist();
+                String songAlbum = oldMetadata.getAlbum();
+                String songTitle = oldMetadata.getSongTitle();
 
                 System.out.println("songInfo artist===" + songArtist);
                 System.out.println("songInfo album===" + songAlbum);

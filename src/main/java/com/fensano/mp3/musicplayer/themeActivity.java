@@ -94,7 +94,7 @@ public class themeActivity extends AppCompatActivity {
             themeFragment fragment = new themeFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("pageNumber", pageNumber);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -103,7 +103,7 @@ public class themeActivity extends AppCompatActivity {
             View view = inflater.inflate(R.layout.view_theme, container, false);
             ImageView image = view.findViewById(R.id.img_thumbnail);
 
-            int pageNumber = j().getInt("pageNumber");
+            int pageNumber = getArguments().getInt("pageNumber");
             image.setImageResource(thumbnails[pageNumber]);
             // The tag tells the click handler which page was tapped. It is read back with
             // Integer.parseInt on its text.
@@ -133,11 +133,11 @@ public class themeActivity extends AppCompatActivity {
      * onCreate has run throws NullPointerException.
      */
     public static void applyTheme(int id, ImageView iv) {
-        Dali.a(themeActivity.activity)
-                .a(id)
-                .a(12)
-                .b(10)
-                .a(iv);
+        Dali.create(themeActivity.activity)
+                .load(id)
+                .blurRadius(12)
+                .downScale(10)
+                .into(iv);
 
         backgroundLayout.setBackgroundResource(id);
     }

@@ -11,6 +11,9 @@ public class eqItem implements Serializable {
     public int maxLevel = 0;
     public String label;
     public String name;
+    public int id;
+    public int presetPosition;
+    public String source;
 
     public int getMinLevel() {
         return minLevel;
@@ -38,5 +41,25 @@ public class eqItem implements Serializable {
 
     public int getMaxLevel() {
         return this.maxLevel;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getPresetPosition() {
+        return this.presetPosition;
+    }
+
+    public void setPresetPosition(int presetPosition) {
+        this.presetPosition = presetPosition;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 }

@@ -1,5 +1,6 @@
 package at.favre.lib.dali.builder.nav;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,22 @@ public class DaliBlurDrawerTogglev4 extends ActionBarDrawerToggle {
 
     private DrawerLayout drawerLayout;
     private ImageView blurImageView;
+
+    /**
+     * Takes the same arguments as ActionBarDrawerToggle. The blur starts enabled, with radius 16,
+     * the content drawn at a quarter of its size and re-blurred on each opening (AUTO).
+     */
+    public DaliBlurDrawerTogglev4(Activity activity, DrawerLayout drawerLayout, int drawerImageRes,
+                                  int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.dali = Dali.create(activity);
+        this.drawerLayout = drawerLayout;
+        this.blurRadius = 16;
+        this.downSampleFactor = 4;
+        this.cacheMode = CacheMode.AUTO;
+        this.forceRefresh = false;
+        this.blurEnabled = true;
+    }
 
     /**
      * Index 1 is where updateBlur inserts the blur view, between the content at 0 and the drawer.
@@ -59,27 +76,27 @@ public class DaliBlurDrawerTogglev4 extends ActionBarDrawerToggle {
                     drawerLayout.addView(blurImageView, 1);
                 }
 
-                if (BuilderUtil.a()) {
+                if (BuilderUtil.isOnUiThread()) {
                     // In AUTO mode, or on a forced refresh, the chain has one more step than the
                     // other branch. Clearing forceRefresh makes one request cause one refresh.
                     if (cacheMode.equals(CacheMode.AUTO) || forceRefresh) {
-                        dali.a(drawerLayout.getChildAt(0))
-                                .a(blurRadius)
-                                .b(downSampleFactor)
-                                .d()
-                                .c(-1)
-                                .b()
-                                .e()
-                                .a(blurImageView);
+                        dali.load(drawerLayout.getChildAt(0))
+                                .blurRadius(blurRadius)
+                                .downScale(downSampleFactor)
+                                .noFade()
+                                .error(Dali.NO_RESID)
+                                .concurrent()
+                                .skipCache()
+                                .into(blurImageView);
                         forceRefresh = false;
                     } else {
-                        dali.a(drawerLayout.getChildAt(0))
-                                .a(blurRadius)
-                                .b(downSampleFactor)
-                                .d()
-                                .c(-1)
-                                .b()
-                                .a(blurImageView);
+                        dali.load(drawerLayout.getChildAt(0))
+                                .blurRadius(blurRadius)
+                                .downScale(downSampleFactor)
+                                .noFade()
+                                .error(Dali.NO_RESID)
+                                .concurrent()
+                                .into(blurImageView);
                     }
                 }
             }
@@ -87,7 +104,7 @@ public class DaliBlurDrawerTogglev4 extends ActionBarDrawerToggle {
             // 1 no update is made, so the last alpha stays.
             if (slideOffset > 0 && slideOffset < 1) {
                 int alpha = (int) Math.ceil(255 * (double) slideOffset);
-                LegacySDKUtil.a(blurImageView, alpha);
+                LegacySDKUtil.setImageAlpha(blurImageView, alpha);
             }
         }
     }
