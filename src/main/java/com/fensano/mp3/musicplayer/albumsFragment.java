@@ -185,8 +185,8 @@ public class albumsFragment extends Fragment {
                                             for (int i = 0; i < temp.size(); i++) {
 
                                                 songsItem song = temp.get(i);
-                                                if (mainActivity.nowPlayingQueue != null)
-                                                    mainActivity.nowPlayingQueue.addSong(song);
+                                                if (mainActivity.playerService != null)
+                                                    mainActivity.playerService.addSong(song);
                                             }
 
                                             Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();

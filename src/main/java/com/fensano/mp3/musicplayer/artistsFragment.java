@@ -215,8 +215,8 @@ public class artistsFragment extends Fragment {
                                             for (int i = 0; i < temp.size(); i++) {
 
                                                 songsItem song = temp.get(i);
-                                                if (mainActivity.nowPlayingQueue != null)
-                                                    mainActivity.nowPlayingQueue.addSong(song);
+                                                if (mainActivity.playerService != null)
+                                                    mainActivity.playerService.addSong(song);
                                             }
 
                                             Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.fensano.mp3.musicplayer;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,8 @@ public class nowPlayingMenuDialog extends Dialog implements
         cleanListLayout.setOnClickListener(this);
     }
 
-    protected nowPlayingMenuDialog() {
-        super(null);
+    public nowPlayingMenuDialog(Activity activity, callbackListner callback) {
+        super(activity);
+        this.callback = callback;
     }
 }

@@ -387,8 +387,8 @@ public class playlistsFragment extends Fragment {
                                             ArrayList<songsItem> songsItems = mainActivity.loadPlaylistSongs(playlistId);
                                             for (int i = 0; i < songsItems.size(); i++) {
                                                 songsItem item = songsItems.get(i);
-                                                if (mainActivity.playbackQueue != null)
-                                                    mainActivity.playbackQueue.addSong(item);
+                                                if (mainActivity.playerService != null)
+                                                    mainActivity.playerService.addSong(item);
                                             }
                                             Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {

@@ -26,8 +26,8 @@ import com.fensano.mp3.musicplayer.model.playlistItem;
 import java.util.ArrayList;
 
 /**
- * Picks an existing playlist or creates a new one. Either way, the playlist id goes to
- * listener.onPlaylistSelected.
+ * Picks an existing playlist or creates a new one. Either way, the dialog closes and the playlist
+ * id goes to listener.onPlaylistSelected.
  */
 public class tempPlayListDialog extends Dialog implements View.OnClickListener {
 
@@ -136,6 +136,7 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
                     // Reads from the dialog's list, which is the same object given to this
                     // adapter.
                     int playlistId = tempPlayListDialog.this.playlists.get(position).getId();
+                    dismiss();
                     if (listener != null)
                         listener.onPlaylistSelected(playlistId);
 
@@ -160,13 +161,13 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(activity);
-        builder.b("Title");
+        builder.setTitle("Title");
         View view = LayoutInflater.from(activity).inflate(R.layout.view_dialog, null);
         final EditText nameEdit = view.findViewById(R.id.edt_new_playlist);
-        builder.b(view);
+        builder.setView(view);
 
 
-        builder.b("Save", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -183,6 +184,7 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
                     long playlistId = dbAdapter.insertPlaylist(playlistName);
                     dbAdapter.close();
 
+                    tempPlayListDialog.this.dismiss();
                     if (listener != null)
                         listener.onPlaylistSelected(Integer.parseInt("" + playlistId));
 
@@ -193,14 +195,14 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // getButton returns the button only after show(), so this must come after it. Save starts

@@ -61,7 +61,7 @@ public class ArtistAlbumSongAdapter extends RecyclerView.Adapter<ArtistAlbumSong
             public void onClick(View view) {
                 // position indexes into songs, so this list must become the queue before
                 // playSongAt, and playback starts only after both.
-                activity.playSongs(songs);
+                activity.setPlayerQueue(songs);
                 activity.playSongAt(position);
                 activity.startPlayback();
 
@@ -85,8 +85,8 @@ public class ArtistAlbumSongAdapter extends RecyclerView.Adapter<ArtistAlbumSong
                         if (item.getItemId() == R.id.menu_append) {
                             songsItem i = songs.get(position);
                             // Appending is skipped when no player exists yet.
-                            if (activity.player != null) {
-                                activity.player.addSong(i);
+                            if (activity.playerService != null) {
+                                activity.playerService.addSong(i);
                             }
 
                             Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();

@@ -176,8 +176,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                                 // Looks the song up again by path instead of reading
                                 // songs[position].
                                 songsItem song = SongLoader.findSongByPath(files.get(position).getAbsolutePath(), activity);
-                                if (activity1.player != null) {
-                                    activity1.player.addSong(song);
+                                if (activity1.playerService != null) {
+                                    activity1.playerService.addSong(song);
                                     Toast.makeText(activity1, "Song Appended", Toast.LENGTH_SHORT).show();
                                 }
 

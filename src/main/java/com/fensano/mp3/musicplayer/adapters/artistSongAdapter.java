@@ -60,7 +60,7 @@ public class artistSongAdapter  extends RecyclerView.Adapter<artistSongAdapter.M
             public void onClick(View view) {
                 // position indexes into songs, so this list must become the queue before
                 // playSongAt, and playback starts only after both.
-                activity.playSongs(songs);
+                activity.setPlayerQueue(songs);
                 activity.playSongAt(position);
                 activity.startPlayback();
 
@@ -83,14 +83,14 @@ public class artistSongAdapter  extends RecyclerView.Adapter<artistSongAdapter.M
                         // Play all does the same as tapping the row, starting from this song, but
                         // without the interstitial check.
                         if (item.getItemId() == R.id.menu_play_all) {
-                            activity.playSongs(songs);
+                            activity.setPlayerQueue(songs);
                             activity.playSongAt(position);
                             activity.startPlayback();
                         } else if (item.getItemId() == R.id.menu_append) {
                             songsItem i = songs.get(position);
                             // Appending is skipped when no player exists yet.
-                            if (activity.player != null) {
-                                activity.player.addSong(i);
+                            if (activity.playerService != null) {
+                                activity.playerService.addSong(i);
                             }
 
                             Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class playlistSongAdapter extends RecyclerView.Adapter<playlistSongAdapte
             public void onClick(View v) {
                 // The queue is replaced with this list before the index is chosen, so position
                 // refers to this list. Playback starts only after both are set.
-                activity.playSongs(songs);
+                activity.setPlayerQueue(songs);
                 activity.playSongAt(position);
                 activity.startPlayback();
                 activity.showInterstitialIfDue();
@@ -103,8 +103,8 @@ public class playlistSongAdapter extends RecyclerView.Adapter<playlistSongAdapte
                             songsItem selectedSong = songs.get(position);
                             // Appending needs the bound music service. The toast is shown whether
                             // or not the service was there.
-                            if (activity.musicService != null) {
-                                activity.musicService.addSong(selectedSong);
+                            if (activity.playerService != null) {
+                                activity.playerService.addSong(selectedSong);
                             }
                             Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                         }

@@ -61,8 +61,8 @@ public class privateAdListDialog extends Dialog implements View.OnClickListener 
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            // The icon loads from getTitle() while the click below opens getLink().
-            Picasso.with(activity).load(ads.get(position).getTitle()).a(R.drawable.default_cover1).into(holder.icon);
+            // The icon loads from getImageUrl() while the click below opens getLink().
+            Picasso.with(activity).load(ads.get(position).getImageUrl()).placeholder(R.drawable.default_cover1).into(holder.icon);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,7 +115,9 @@ public class privateAdListDialog extends Dialog implements View.OnClickListener 
         closeView.setOnClickListener(this);
     }
 
-    protected privateAdListDialog() {
-        super(null);
+    public privateAdListDialog(Activity activity, ArrayList<privateAdItem> ads) {
+        super(activity);
+        this.activity = activity;
+        this.ads = ads;
     }
 }
