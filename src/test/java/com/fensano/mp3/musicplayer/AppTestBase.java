@@ -1,0 +1,106 @@
+package com.fensano.mp3.musicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fensano.mp3.musicplayer.stubs.MediaStoreStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * What the device gives the app in each test: a music folder of small real MP3 files, the media
+ * store stand-in indexing it, storage permission, and songPlayer running for MainActivity to bind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected File musicDir;
+    protected songPlayer player;
+    protected ServiceController<songPlayer> playerController;
+
+    @Before
+    public void setUpDevice() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        mp3(new File(musicDir, "Alpha Band/01 Dawn.mp3"), 5, "Dawn", "Alpha Band", "First Light", 1);
+        mp3(new File(musicDir, "Alpha Band/02 Noon.mp3"), 4, "Noon", "Alpha Band", "First Light", 2);
+        mp3(new File(musicDir, "Beta Trio/01 Moon.mp3"), 3, "Moon", "Beta Trio", "Night Songs", 1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreStub.install(app, musicDir);
+        playerController = Robolectric.buildService(songPlayer.class).create().startCommand(0, 1);
+        player = playerController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, songPlayer.class), player.onBind(null));
+    }
+
+    protected MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Writes a silent MP3 of whole MPEG-1 Layer III frames (128 kbps, 44.1 kHz, 26.1 ms each)
+     * behind an ID3v2.3 tag with title, artist, album and track.
+     */
+    protected static File mp3(File file, double seconds, String title, String artist, String album,
+                              int track) throws IOException {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        frames.write(frame("TIT2", title));
+        frames.write(frame("TPE1", artist));
+        frames.write(frame("TALB", album));
+        frames.write(frame("TRCK", String.valueOf(track)));
+        int size = frames.size();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{'I', 'D', '3', 3, 0, 0, (byte) ((size >> 21) & 0x7f),
+                    (byte) ((size >> 14) & 0x7f), (byte) ((size >> 7) & 0x7f), (byte) (size & 0x7f)});
+            frames.writeTo(out);
+            byte[] audio = new byte[417];
+            audio[0] = (byte) 0xff;
+            audio[1] = (byte) 0xfb;
+            audio[2] = (byte) 0x90;
+            audio[3] = (byte) 0xc0;
+            for (int i = 0; i < (int) (seconds * 44100 / 1152); i++) {
+                out.write(audio);
+            }
+        }
+        return file;
+    }
+
+    private static byte[] frame(String id, String text) {
+        byte[] value = text.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] frame = new byte[11 + value.length];
+        System.arraycopy(id.getBytes(StandardCharsets.ISO_8859_1), 0, frame, 0, 4);
+        int size = value.length + 1;
+        frame[4] = (byte) (size >> 24);
+        frame[5] = (byte) (size >> 16);
+        frame[6] = (byte) (size >> 8);
+        frame[7] = (byte) size;
+        System.arraycopy(value, 0, frame, 11, value.length);
+        return frame;
+    }
+}
