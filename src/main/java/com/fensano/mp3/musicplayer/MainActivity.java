@@ -274,6 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         if (songListLayout.getVisibility() == View.VISIBLE) {
             songListLayout.setVisibility(View.GONE);
+            // A song removed from a playlist's list changes that playlist's count.
+            if (playlists != null) playlists.refreshPlaylists();
         } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
@@ -285,6 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getParent() == tabStrip) {
             songListLayout.setVisibility(View.GONE);
+            if (playlists != null) playlists.refreshPlaylists();
             pager.setCurrentItem(tabStrip.indexOfChild(view));
             return;
         }

@@ -282,11 +282,11 @@ public class equalizerActivity extends AppCompatActivity {
 			//apply the built-in preset of the device
 			short presetIndex = (short)item.getPresetPosition();
 
-			// Custom presets are stored with preset position 0, so a device preset is applied
-			// first. The bar updates below then set each band through the seek bar listeners, so
-			// the stored band values override the preset's own levels. A bar already at its stored
-			// value fires no change, so that band keeps the level usePreset gave it.
-			equalizer.usePreset(presetIndex);
+			// Only a device preset is applied here; custom presets are stored with preset position
+			// 0, and applying that one would leave its levels on each band whose bar does not move.
+			// The bar updates below set each changed band through the seek bar listeners.
+			if(!"custom".equals(item.source))
+				equalizer.usePreset(presetIndex);
 
 			System.out.println("select band progress is=====");
 
@@ -298,9 +298,9 @@ public class equalizerActivity extends AppCompatActivity {
 				bandSeekBars[z].setProgress((short) bandProg[z]);
 			}
 
-			// Stores the list index, which stays meaningful only while eqPresets keeps its order.
-			// initEqSpinner hands it back to applyPreset on the next start.
-			PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey,positionz);
+			// Stores the index in the list without the Save row, removed below, as initEqSpinner
+			// rebuilds it and hands the index back to applyPreset on the next start.
+			PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey,eqPresets.get(0).getName().equalsIgnoreCase("save") ? positionz-1 : positionz);
 
 			// The Save row is only kept while the bars differ from a stored preset, so it is
 			// dropped once one is applied. The adapter holds this same list object.

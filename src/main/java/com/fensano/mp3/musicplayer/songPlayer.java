@@ -309,6 +309,8 @@ public class songPlayer extends Service {
             removeFromQueue(songIndex);
             if (getCurrentIndex() == songIndex) {
                 playAfterRemoval();
+            } else if (songIndex >= 0 && songIndex < currentIndex) {
+                currentIndex--;
             }
         }catch(Exception ex){
             ex.printStackTrace();

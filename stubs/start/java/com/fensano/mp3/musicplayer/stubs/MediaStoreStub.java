@@ -1,14 +1,15 @@
 /*
  * Puts the media store stand-in (MediaStoreProvider) in place of the device's media store in a
  * Robolectric run, for the tests and the start runner: registers it for the "media" authority,
- * indexes a music folder, and tells Robolectric's media player about each indexed song, by path
- * and by content uri, with its duration.
+ * indexes a music folder, and tells Robolectric's media player about each indexed song, by path,
+ * file uri and content uri, with its duration.
  */
 package com.fensano.mp3.musicplayer.stubs;
 
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ public class MediaStoreStub {
             while (c.moveToNext()) {
                 ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(1)), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(new File(c.getString(1)))), info);
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0))), info);
             }
