@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initListeners() {
         drawerLayout.addDrawerListener(new DaliBlurDrawerTogglev4(this, drawerLayout, R.drawable.ic_launcher,
                 R.string.main_drawer_open, R.string.main_drawer_close));
-        int[] clickable = {R.id.main_menu, R.id.main_previous, R.id.main_play, R.id.main_next, R.id.main_queue,
+        int[] clickable = {R.id.main_menu, R.id.main_previous, R.id.main_play, R.id.main_next, R.id.main_play_mode, R.id.main_queue,
                 R.id.main_equalizer, R.id.main_themes, R.id.main_music_cutter, R.id.main_sleep_timer,
                 R.id.main_select_storage, R.id.main_more_apps};
         for (int id : clickable) findViewById(id).setOnClickListener(this);
@@ -203,6 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 
         loadPrivateAds();
+        showPlayMode();
 
         // The lists read the media store only when their views are created, so the tabs are set
         // up once the storage permission is there.
@@ -270,6 +271,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
     }
 
+    // songPlayer's play modes 1, 2 and 3: shuffle, repeat the queue, repeat the song.
+    private void showPlayMode() {
+        int[] names = {R.string.main_play_mode_shuffle, R.string.main_play_mode_all, R.string.main_play_mode_one};
+        ((TextView) findViewById(R.id.main_play_mode)).setText(names[PrefHelper.getInt2(PrefHelper.shuffleModeKey, 1) - 1]);
+    }
+
     @Override
     public void onBackPressed() {
         if (songListLayout.getVisibility() == View.VISIBLE) {
@@ -304,6 +311,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.main_next:
                 sendBroadcast(new Intent(ACTION + "SONG_NEXT"));
+                break;
+            case R.id.main_play_mode:
+                if (playerService == null) return;
+                playerService.togglePlayMode();
+                showPlayMode();
                 break;
             case R.id.main_queue:
                 new nowPlayingMenuDialog(this, new nowPlayingMenuDialog.callbackListner() {

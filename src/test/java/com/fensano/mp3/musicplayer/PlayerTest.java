@@ -56,7 +56,8 @@ public class PlayerTest extends AppTestBase {
         assertNotEquals(shuffled, player.getCurrentIndex());
 
         // 2 loop all: in order, wrapping at both ends.
-        player.togglePlayMode();
+        click(R.id.main_play_mode);
+        assertEquals("Repeat all", text(main.findViewById(android.R.id.content), R.id.main_play_mode));
         player.setCurrentIndex(1);
         click(R.id.main_next);
         assertPlaying(2, "Noon");
@@ -66,19 +67,20 @@ public class PlayerTest extends AppTestBase {
         assertPlaying(2, "Noon");
 
         // 3 loop current: the same song again.
-        player.togglePlayMode();
+        click(R.id.main_play_mode);
         click(R.id.main_next);
         assertPlaying(2, "Noon");
         click(R.id.main_previous);
         assertPlaying(2, "Noon");
 
-        player.togglePlayMode();
+        click(R.id.main_play_mode);
         assertEquals(1, player.getPlayMode());
+        assertEquals("Shuffle", text(main.findViewById(android.R.id.content), R.id.main_play_mode));
     }
 
     @Test
     public void removingFromTheQueueKeepsTheOrderAndClearingStops() {
-        player.togglePlayMode(); // loop all
+        click(R.id.main_play_mode); // loop all
         click(R.id.main_next);
         assertPlaying(1, "Moon");
 
@@ -113,7 +115,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void mediaButtonsDriveThePlayer() {
-        player.togglePlayMode(); // loop all
+        click(R.id.main_play_mode); // loop all
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN);
         assertTrue(player.isPaused());
         press(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN);
