@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Cursor found = dbAdapter.findPlaylistSong(playlistId, song.getId());
             if (found.getCount() == 0) {
                 dbAdapter.insertPlaylistSong(playlistId, song.getId(), song.getTitle(), new File(song.getPath()).getName(),
-                        song.getPath(), song.getArtist(), 0, song.getAlbum(), song.getAlbumId(), "", song.getDuration());
+                        song.getPath(), song.getArtist(), song.getArtistId(), song.getAlbum(), song.getAlbumId(), "", song.getDuration());
                 added++;
             }
             found.close();

@@ -636,15 +636,8 @@ public class songPlayer extends Service {
 
         //init audio effects
         initAudioEffects(mediaPlayer);
-    }
 
-    @Override
-    public void onDestroy(){
-        stopTimer();
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Registered once for the service's life; each startService would register it again.
         IntentFilter filter = new IntentFilter();
         filter.addAction("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_PLAY");
         filter.addAction("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_PAUSE");
@@ -658,7 +651,15 @@ public class songPlayer extends Service {
         } else {
             this.registerReceiver(commandReceiver, filter);
         }
+    }
 
+    @Override
+    public void onDestroy(){
+        stopTimer();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_NOT_STICKY;
     }
 

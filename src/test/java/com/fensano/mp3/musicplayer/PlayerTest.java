@@ -131,4 +131,13 @@ public class PlayerTest extends AppTestBase {
         press(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_DOWN);
         assertTrue(player.isPaused());
     }
+
+    @Test
+    public void aSecondStartOfThePlayerStillMovesOneSongANext() {
+        click(R.id.main_play_mode); // loop all
+        // Each new main screen (a rotation, say) starts songPlayer again.
+        playerController.startCommand(0, 2);
+        click(R.id.main_next);
+        assertPlaying(1, "Moon");
+    }
 }

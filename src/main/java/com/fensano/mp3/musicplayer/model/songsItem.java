@@ -56,6 +56,10 @@ public class songsItem implements Serializable{
         this.artistId = id;
     }
 
+    public int getArtistId() {
+        return artistId;
+    }
+
     public void setAlbum(String album){
         this.album = album;
     }
