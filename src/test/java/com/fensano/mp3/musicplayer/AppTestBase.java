@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensano.mp3.musicplayer.stubs.MediaStoreStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,12 @@ public abstract class AppTestBase {
         player = playerController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, songPlayer.class), player.onBind(null));
+    }
+
+    /** The service stops its progress timer, whose thread would post into the next test. */
+    @After
+    public void stopPlayer() {
+        playerController.destroy();
     }
 
     protected MainActivity startMain() {
