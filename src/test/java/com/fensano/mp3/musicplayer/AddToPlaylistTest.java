@@ -1,7 +1,5 @@
 package com.fensano.mp3.musicplayer;
 
-import static com.fensano.mp3.musicplayer.AlbumsTest.rows;
-import static com.fensano.mp3.musicplayer.AlbumsTest.titles;
 import static com.fensano.mp3.musicplayer.PlaylistsTest.playlist;
 import static com.fensano.mp3.musicplayer.PlaylistsTest.song;
 import static org.junit.Assert.assertEquals;

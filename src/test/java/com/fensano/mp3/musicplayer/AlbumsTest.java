@@ -8,28 +8,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fensano.mp3.musicplayer.model.songsItem;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AlbumsTest extends AppTestBase {
-
-    static List<String> titles(List<songsItem> songs) {
-        List<String> titles = new ArrayList<>();
-        for (songsItem song : songs) titles.add(song.getTitle());
-        return titles;
-    }
-
-    static List<String> rows(RecyclerView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), textId));
-        return texts;
-    }
 
     @Test
     public void albumsTabShowsAnAlbumsSongsAndItsMenuPlaysAppendsAndAddsToAPlaylist() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fensano.mp3.musicplayer.model.songsItem;
 import com.fensano.mp3.musicplayer.stubs.MediaStoreStub;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the device gives the app in each test: a music folder of small real MP3 files, the media
@@ -82,6 +85,18 @@ public abstract class AppTestBase {
             if (tab.isInstance(fragment)) return fragment.getView().findViewById(R.id.recycler_view);
         }
         throw new AssertionError("No tab " + tab.getSimpleName());
+    }
+
+    protected static List<String> titles(List<songsItem> songs) {
+        List<String> titles = new ArrayList<>();
+        for (songsItem song : songs) titles.add(song.getTitle());
+        return titles;
+    }
+
+    protected static List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), textId));
+        return texts;
     }
 
     /** Row i of a list, laid out. */

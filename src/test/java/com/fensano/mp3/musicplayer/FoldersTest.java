@@ -43,14 +43,6 @@ public class FoldersTest extends AppTestBase {
         list = main.findViewById(R.id.folder_recyclerview);
     }
 
-    private List<String> rows() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(text(row(list, i), R.id.folder_title));
-        }
-        return names;
-    }
-
     /** A row tap acts 100 ms later. */
     private void tap(int i) {
         row(list, i).performClick();
@@ -62,10 +54,10 @@ public class FoldersTest extends AppTestBase {
         File band = new File(musicDir, "Alpha Band");
         mp3(new File(band, "Live/03 Dusk.mp3"), 2, "Dusk", "Alpha Band", "Live", 3);
         openFolders(musicDir);
-        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows());
+        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows(list, R.id.folder_title));
 
         tap(1);
-        assertEquals(List.of("..", "Live", "01 Dawn.mp3", "02 Noon.mp3"), rows());
+        assertEquals(List.of("..", "Live", "01 Dawn.mp3", "02 Noon.mp3"), rows(list, R.id.folder_title));
         assertEquals(band.getPath(), PrefHelper.getString2(PrefHelper.lastFolderKey, ""));
 
         // Row 3 follows ".." and a folder: the queue is the folder's two songs, from the second.
@@ -82,10 +74,10 @@ public class FoldersTest extends AppTestBase {
                 MediaStore.Audio.Media.DATA + "=?", new String[]{dawn.getPath()}, null)) {
             assertEquals(0, c.getCount());
         }
-        assertEquals(List.of("..", "Live", "02 Noon.mp3"), rows());
+        assertEquals(List.of("..", "Live", "02 Noon.mp3"), rows(list, R.id.folder_title));
 
         tap(0);
-        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows());
+        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows(list, R.id.folder_title));
         assertEquals(musicDir.getPath(), PrefHelper.getString2(PrefHelper.lastFolderKey, ""));
     }
 
@@ -93,18 +85,18 @@ public class FoldersTest extends AppTestBase {
     public void selectStorageMovesTheListToThePickedRootOrToMusic() throws Exception {
         mp3(new File(Environment.getExternalStorageDirectory(), "Podcasts/Talk.mp3"), 1, "Talk", "A", "B", 1);
         openFolders(new File(musicDir, "Beta Trio"));
-        assertEquals(List.of("..", "01 Moon.mp3"), rows());
+        assertEquals(List.of("..", "01 Moon.mp3"), rows(list, R.id.folder_title));
 
         main.findViewById(R.id.main_select_storage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
-        assertEquals(List.of("..", "Podcasts"), rows());
+        assertEquals(List.of("..", "Podcasts"), rows(list, R.id.folder_title));
         assertEquals(4, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
 
         main.findViewById(R.id.main_select_storage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows());
+        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows(list, R.id.folder_title));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.fensano.mp3.musicplayer;
 
-import static com.fensano.mp3.musicplayer.AlbumsTest.rows;
-import static com.fensano.mp3.musicplayer.AlbumsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

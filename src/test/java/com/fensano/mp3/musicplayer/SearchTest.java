@@ -1,6 +1,5 @@
 package com.fensano.mp3.musicplayer;
 
-import static com.fensano.mp3.musicplayer.SongsTabTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,7 @@ public class SearchTest extends AppTestBase {
     }
 
     /** Types into the box and waits until its filter, on a worker thread, publishes; returns what it lists. */
-    private static String type(AutoCompleteTextView box, String text) throws InterruptedException {
+    private static List<String> type(AutoCompleteTextView box, String text) throws InterruptedException {
         BaseAdapter adapter = (BaseAdapter) box.getAdapter();
         boolean[] published = {false};
         DataSetObserver observer = new DataSetObserver() {
@@ -76,27 +75,27 @@ public class SearchTest extends AppTestBase {
         row(tabList(main, songsFragment.class), 0).performClick();
         idle();
         AutoCompleteTextView box = main.findViewById(R.id.main_search);
-        assertEquals("Moon Noon", type(box, "oo"));
-        assertEquals("Moon", type(box, "Night"));
-        assertEquals("Dawn Noon", type(box, "Alpha"));
+        assertEquals(List.of("Moon", "Noon"), type(box, "oo"));
+        assertEquals(List.of("Moon"), type(box, "Night"));
+        assertEquals(List.of("Dawn", "Noon"), type(box, "Alpha"));
         assertTrue(box.isPopupShowing());
 
         tap(1);
-        assertEquals("Noon", titles(player.getPlaylist()));
+        assertEquals(List.of("Noon"), titles(player.getPlaylist()));
         assertEquals("Noon", player.getCurrentSong().getTitle());
         assertTrue(player.isPlaying());
         assertEquals("", box.getText().toString());
 
         CountriesActivity countries = show(CountriesActivity.class);
-        assertEquals("Moon Noon", type(countries.findViewById(R.id.auto_complete_view_songs), "oo"));
+        assertEquals(List.of("Moon", "Noon"), type(countries.findViewById(R.id.auto_complete_view_songs), "oo"));
     }
 
     /** The filter refills the list from each search, so no match leaves nothing listed to pick. */
     @Test
     public void noMatchEmptiesTheListAndHidesTheDropdown() throws Exception {
         AutoCompleteTextView box = show(MainActivity.class).findViewById(R.id.main_search);
-        assertEquals("Moon Noon", type(box, "oo"));
-        assertEquals("", type(box, "zz"));
+        assertEquals(List.of("Moon", "Noon"), type(box, "oo"));
+        assertEquals(List.of(), type(box, "zz"));
         assertFalse(box.isPopupShowing());
     }
 }

@@ -1,7 +1,5 @@
 package com.fensano.mp3.musicplayer;
 
-import static com.fensano.mp3.musicplayer.SongsTabTest.rowTitles;
-import static com.fensano.mp3.musicplayer.SongsTabTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 public class SongMenuTest extends AppTestBase {
 
@@ -56,7 +55,7 @@ public class SongMenuTest extends AppTestBase {
         pick(1, R.id.menu_append);
         pick(1, R.id.menu_append);
         pick(0, R.id.menu_append);
-        assertEquals("Moon Dawn", titles(player.getPlaylist()));
+        assertEquals(List.of("Moon", "Dawn"), titles(player.getPlaylist()));
         assertEquals("Song Appended", ShadowToast.getTextOfLatestToast());
 
         DBAdapter db = new DBAdapter(app).open();
@@ -65,7 +64,7 @@ public class SongMenuTest extends AppTestBase {
         pick(1, R.id.menu_add_to_playlist);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), 0).performClick();
         idle();
-        assertEquals("Moon", titles(main.loadPlaylistSongs(mix)));
+        assertEquals(List.of("Moon"), titles(main.loadPlaylistSongs(mix)));
 
         pick(1, R.id.menu_edit_info);
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -84,7 +83,7 @@ public class SongMenuTest extends AppTestBase {
                 null, MediaStore.Audio.Media._ID + "=" + moon.getId(), null, null)) {
             assertEquals(0, rows.getCount());
         }
-        assertEquals("Dawn Noon", rowTitles(list));
+        assertEquals(List.of("Dawn", "Noon"), rows(list, R.id.txt_song_name));
     }
 
     /** Issue 5: deleting a song that is not playing takes that song, not the playing one, off the queue. */
@@ -94,7 +93,7 @@ public class SongMenuTest extends AppTestBase {
         row(list, 0).performClick();
         idle();
         deleteAfterOk(2);
-        assertEquals("Dawn Moon", titles(player.getPlaylist()));
+        assertEquals(List.of("Dawn", "Moon"), titles(player.getPlaylist()));
         assertEquals("Dawn", player.getPlaylist().get(player.getCurrentIndex()).getTitle());
         assertTrue(player.isPlaying());
         assertEquals("Music file 'Noon' has been deleted.", ShadowToast.getTextOfLatestToast());
@@ -107,7 +106,7 @@ public class SongMenuTest extends AppTestBase {
         row(list, 1).performClick();
         idle();
         deleteAfterOk(1);
-        assertEquals("Dawn Noon", titles(player.getPlaylist()));
+        assertEquals(List.of("Dawn", "Noon"), titles(player.getPlaylist()));
         assertEquals("Dawn", player.getCurrentSong().getTitle());
         assertTrue(player.isPlaying());
 

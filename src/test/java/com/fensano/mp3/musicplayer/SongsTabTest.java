@@ -13,37 +13,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fensano.mp3.musicplayer.model.songsItem;
-
 import org.junit.Test;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class SongsTabTest extends AppTestBase {
-
-    static String titles(List<songsItem> songs) {
-        return songs.stream().map(songsItem::getTitle).collect(Collectors.joining(" "));
-    }
-
-    static String rowTitles(RecyclerView list) {
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.append(i == 0 ? "" : " ").append(text(row(list, i), R.id.txt_song_name));
-        }
-        return titles.toString();
-    }
 
     @Test
     public void songsTabListsByTitleAndATapPlaysThatSongWithTheListAsQueue() {
         MainActivity main = startMain();
         RecyclerView list = tabList(main, songsFragment.class);
-        assertEquals("Dawn Moon Noon", rowTitles(list));
+        assertEquals(List.of("Dawn", "Moon", "Noon"), rows(list, R.id.txt_song_name));
         assertEquals("Beta Trio", text(row(list, 1), R.id.txt_artist_name));
 
         row(list, 1).performClick();
         idle();
-        assertEquals("Dawn Moon Noon", titles(player.getPlaylist()));
+        assertEquals(List.of("Dawn", "Moon", "Noon"), titles(player.getPlaylist()));
         assertEquals("Moon", player.getCurrentSong().getTitle());
         assertTrue(player.isPlaying());
         View notification = shadowOf(player).getLastForegroundNotification().contentView.apply(app, null);
@@ -66,6 +51,6 @@ public class SongsTabTest extends AppTestBase {
         main.onRequestPermissionsResult(1, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
-        assertEquals("Dawn Moon Noon", rowTitles(tabList(main, songsFragment.class)));
+        assertEquals(List.of("Dawn", "Moon", "Noon"), rows(tabList(main, songsFragment.class), R.id.txt_song_name));
     }
 }
