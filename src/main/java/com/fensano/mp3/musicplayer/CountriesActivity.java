@@ -79,6 +79,12 @@ public class CountriesActivity extends Activity {
                     return results;
                 }
 
+                // A picked song goes into the box as its title.
+                @Override
+                public CharSequence convertResultToString(Object resultValue) {
+                    return ((songsItem) resultValue).getTitle();
+                }
+
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // No matches invalidate the data set, and the dropdown is hidden.

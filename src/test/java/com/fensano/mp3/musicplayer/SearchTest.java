@@ -87,7 +87,10 @@ public class SearchTest extends AppTestBase {
         assertEquals("", box.getText().toString());
 
         CountriesActivity countries = show(CountriesActivity.class);
-        assertEquals(List.of("Moon", "Noon"), type(countries.findViewById(R.id.auto_complete_view_songs), "oo"));
+        AutoCompleteTextView songs = countries.findViewById(R.id.auto_complete_view_songs);
+        assertEquals(List.of("Moon", "Noon"), type(songs, "oo"));
+        tap(1);
+        assertEquals("Noon", songs.getText().toString());
     }
 
     /** The filter refills the list from each search, so no match leaves nothing listed to pick. */

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 public class TagEditorTest extends AppTestBase {
 
@@ -42,8 +43,9 @@ public class TagEditorTest extends AppTestBase {
     }
 
     @Test
-    public void showsTheTagsAndSaveWritesThemIntoTheFile() throws Exception {
-        songInfoEditActivity editor = open(dawnSong());
+    public void showsTheTagsAndSaveWritesThemIntoTheFileAndTheMediaStore() throws Exception {
+        songsItem before = dawnSong();
+        songInfoEditActivity editor = open(before);
         assertEquals("Dawn", text(editor.getWindow().getDecorView(), R.id.edt_title));
         assertEquals("First Light", text(editor.getWindow().getDecorView(), R.id.edt_album));
         assertEquals("Alpha Band", text(editor.getWindow().getDecorView(), R.id.edt_artist));
@@ -66,6 +68,9 @@ public class TagEditorTest extends AppTestBase {
             idle();
         }
         assertTrue(editor.isFinishing());
+        songsItem after = dawnSong();
+        assertEquals(before.getId(), after.getId());
+        assertEquals(List.of("Sunrise", "Early", "Gamma"), List.of(after.getTitle(), after.getAlbum(), after.getArtist()));
     }
 
     @Test

@@ -4,16 +4,20 @@
  * artist, album, track and year of their ID3 tags and their durations as read by mp3agic, into an
  * in-memory SQLite database, and answers the app's queries on audio media, albums, artists, an
  * artist's albums and album art with their projections, selections and sort orders. Rows of
- * audio media can be deleted. index(File) is what the media scanner would do.
+ * audio media can be deleted. index(File) is what the media scanner would do; the "scan_file" call
+ * of MediaStore.scanFile (what MediaScannerConnection runs) does it for one file.
  */
 package com.fensano.mp3.musicplayer.stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -263,6 +267,26 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("The app updates no media rows; index(File) re-reads files");
+    }
+
+    /**
+     * MediaStore.scanFile's call: (re)indexes the file whose absolute path is arg and returns its
+     * audio uri under Intent.EXTRA_STREAM, none where it is no MP3 file.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        index(new File(arg));
+        Bundle result = new Bundle();
+        try (Cursor c = db.query("files", new String[]{"_id"}, "_data = ?", new String[]{arg}, null, null, null)) {
+            if (c.moveToFirst()) {
+                result.putParcelable(Intent.EXTRA_STREAM,
+                        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+            }
+        }
+        return result;
     }
 
     /**

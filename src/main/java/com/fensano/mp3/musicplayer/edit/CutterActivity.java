@@ -60,7 +60,10 @@ public class CutterActivity extends AppCompatActivity {
         startEdit = (EditText) findViewById(R.id.edt_start);
         endEdit = (EditText) findViewById(R.id.edt_end);
         startEdit.setText(formatTime(0));
-        endEdit.setText(formatTime(length));
+        // The end shown is the whole length cut down to the millisecond, less than half of the
+        // shortest frame: left as shown, it keeps the last frame and is never past the length.
+        long millis = (long) (length * 1000);
+        endEdit.setText(String.format(Locale.US, "%d:%02d.%03d", millis / 60000, millis / 1000 % 60, millis % 1000));
 
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override

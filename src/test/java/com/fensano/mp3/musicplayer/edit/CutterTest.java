@@ -110,6 +110,15 @@ public class CutterTest extends AppTestBase {
     }
 
     @Test
+    public void startAndEndLeftAsShownCutTheWholeSong() throws IOException {
+        CutterActivity cutter = open(dawn(), false);
+        cutter.findViewById(R.id.btn_save).performClick();
+        idle();
+        File part = new File(dawn().getParentFile(), "01 Dawn_cut.mp3");
+        assertEquals(new CutterActivity.Mp3Frames(dawn()).length, new CutterActivity.Mp3Frames(part).length, 1e-9);
+    }
+
+    @Test
     public void aSecondCutGetsItsOwnNameAndAGetContentCallerGetsItsUri() {
         cut(open(dawn(), false), "0:00", "0:01");
         CutterActivity cutter = open(dawn(), true);
