@@ -44,8 +44,8 @@ public class MusicService extends Service implements
 	private MediaPlayer mediaPlayer = null;
 
 	/**
-	 * Leaves mediaPlayer null, so the getters and controls below can only be used after the next
-	 * startPlayback.
+	 * Leaves mediaPlayer null; the getters and controls below then do nothing and report no
+	 * playback until the next startPlayback creates a player.
 	 */
 	private void releasePlayer() {
 		try {
@@ -63,7 +63,7 @@ public class MusicService extends Service implements
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setContentIntent(pendingIntent)
@@ -77,11 +77,12 @@ public class MusicService extends Service implements
 	}
 
 	public int getDuration() {
-		return mediaPlayer.getDuration();
+		return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
 	}
 
 	public void seek(int position) {
-		mediaPlayer.seekTo(position);
+		if (mediaPlayer != null)
+			mediaPlayer.seekTo(position);
 	}
 
 	/**
@@ -113,6 +114,7 @@ public class MusicService extends Service implements
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer player) {
+							MusicService.this.onCompletion(player);
 						}
 					});
 		} catch (IllegalStateException e) {
@@ -122,10 +124,13 @@ public class MusicService extends Service implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs even when player creation failed, and its own failure is caught so it cannot undo
-		// the playback started above.
+		// Shown only when a player was created, and its own failure is caught so it cannot undo
+		// the playback started above. A uri that cannot be opened leaves no "Playing" notification.
 		try {
-			showForegroundNotification();
+			if (mediaPlayer != null)
+				showForegroundNotification();
+			else
+				stopForeground(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,7 +142,7 @@ public class MusicService extends Service implements
 
 	public int getCurrentPosition() {
 
-		return mediaPlayer.getCurrentPosition();
+		return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
 	}
 
 	public void setCurrentIndex(int index) {
@@ -145,15 +150,17 @@ public class MusicService extends Service implements
 	}
 
 	public void start() {
-		mediaPlayer.start();
+		if (mediaPlayer != null)
+			mediaPlayer.start();
 	}
 
 	public boolean isPlaying() {
-		return mediaPlayer.isPlaying();
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	public void pause() {
-		mediaPlayer.pause();
+		if (mediaPlayer != null)
+			mediaPlayer.pause();
 	}
 
 	public void next() {
@@ -239,6 +246,8 @@ public class MusicService extends Service implements
 	@Override
 	public void onDestroy() {
 		isCreated = false;
+		releasePlayer();
+		super.onDestroy();
 
 		Toast.makeText(getApplicationContext(), "destroy is also created",
 				Toast.LENGTH_SHORT).show();

@@ -45,28 +45,28 @@ public class NotificationService extends Service {
 		// All pending intents share request code 0 but differ by action, so each button keeps its
 		// own intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent previousIntent = new Intent(this, NotificationService.class);
 		previousIntent
 				.setAction("com.example.customnotification.action.prev");
 		PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
-				previousIntent, 0);
+				previousIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent playIntent = new Intent(this, NotificationService.class);
 		playIntent.setAction("com.example.customnotification.action.play");
 		PendingIntent pplayIntent = PendingIntent.getService(this, 0,
-				playIntent, 0);
+				playIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent nextIntent = new Intent(this, NotificationService.class);
 		nextIntent.setAction("com.example.customnotification.action.next");
 		PendingIntent pnextIntent = PendingIntent.getService(this, 0,
-				nextIntent, 0);
+				nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent closeIntent = new Intent(this, NotificationService.class);
 		closeIntent.setAction("com.example.customnotification.action.stopforeground");
 		PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
-				closeIntent, 0);
+				closeIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		smallView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
 		largeView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
@@ -129,7 +129,9 @@ public class NotificationService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
+		// A restart after the system killed the sticky service brings no intent.
+		if (intent == null)
+			return START_STICKY;
 		String action = intent.getAction();
 		// These action strings must match the ones set on the button intents in
 		// showForegroundNotification.

@@ -185,19 +185,7 @@ public class musicPlayer extends Service {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The receiver must have been registered by onStartCommand; unregistering one that is not
-        // registered throws IllegalArgumentException.
-        this.unregisterReceiver(actionReceiver);
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        // This runs on every start command, and START_STICKY lets the system restart the service.
+        // Registered once for the service's life; each start command would register it again.
         IntentFilter intent_filter = new IntentFilter();
         intent_filter.addAction("INTENT_ACTION_SONG_START");
         intent_filter.addAction("INTENT_ACTION_SONG_PLAY");
@@ -208,6 +196,21 @@ public class musicPlayer extends Service {
         intent_filter.addAction("INTENT_ACTION_SONG_SEEK_TO");
         // Not exported, so only broadcasts from this app are delivered.
         ContextCompat.registerReceiver(this, actionReceiver, intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver was registered by onCreate; unregistering one that is not registered
+        // throws IllegalArgumentException.
+        this.unregisterReceiver(actionReceiver);
+        releaseMediaPlayer();
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY lets the system restart the service.
         return START_STICKY;
     }
 

@@ -30,6 +30,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fensano.mp3.musicplayer.model.songsItem;
 import com.fensano.mp3.musicplayer.util.AppUtils;
@@ -189,9 +190,9 @@ public class songPlayer extends Service {
     }
 
     private Notification buildNotification() {
-        PendingIntent pendingIntentBack = PendingIntent.getBroadcast(this, 0, new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_BACK"), 0);
-        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 0, new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_PLAY"), 0);
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 0, new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_NEXT"), 0);
+        PendingIntent pendingIntentBack = PendingIntent.getBroadcast(this, 0, new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_BACK"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 0, new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_PLAY"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 0, new Intent("MUSIC_MUSICPLAYER_MUSIC2018_INTENT_ACTION_SONG_NEXT"), PendingIntent.FLAG_IMMUTABLE);
 
         notificationViews = new RemoteViews(getPackageName(), R.layout.view_song_notification);
         notificationViews.setOnClickPendingIntent(R.id.notification_back_img, pendingIntentBack);
@@ -231,7 +232,7 @@ public class songPlayer extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationBuilder.setContentIntent(pendingIntent).setOngoing(true).setAutoCancel(true).setContent(notificationViews).setSmallIcon(R.drawable.icon);
@@ -333,7 +334,11 @@ public class songPlayer extends Service {
             stopPlayer();
             if(currentSong.isSoundCloud()) {
                 try {
+                    // The new player takes the old one's audio session, which the effects are bound to.
+                    int audioSessionId = mediaPlayer.getAudioSessionId();
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setAudioSessionId(audioSessionId);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -649,13 +654,16 @@ public class songPlayer extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(commandReceiver, filter);
+            ContextCompat.registerReceiver(this, commandReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     @Override
     public void onDestroy(){
         stopTimer();
+        unregisterReceiver(commandReceiver);
+        mediaPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 
     @Override

@@ -3,26 +3,35 @@ package com.fensano.mp3.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fensano.mp3.musicplayer.dataloaders.SongLoader;
 import com.fensano.mp3.musicplayer.model.songsItem;
+import com.fensano.mp3.musicplayer.model.soundCloudTrack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,14 +73,19 @@ public class ServicesTest extends AppTestBase {
         }
         assertTrue(shadowOf(service).isForegroundStopped());
         assertFalse(shadowOf(service).isLastForegroundNotificationAttached());
+
+        // The system restarts a killed sticky service with no intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 6));
     }
 
     @Test
-    public void musicPlayerBroadcastsPlayPauseAndResume() {
+    public void musicPlayerBroadcastsPlayPauseAndResumeAndLetsGoAtDestroy() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Robolectric.buildService(musicPlayer.class).create().startCommand(0, 1);
+        ServiceController<musicPlayer> controller =
+                Robolectric.buildService(musicPlayer.class).create().startCommand(0, 1).startCommand(0, 2);
         app.sendBroadcast(new Intent("INTENT_ACTION_SONG_PLAY").putExtra("data", song("Beta Trio/01 Moon.mp3")));
         idle();
+        assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayerState());
         app.sendBroadcast(new Intent("INTENT_ACTION_SONG_PAUSE"));
         idle();
@@ -79,6 +93,10 @@ public class ServicesTest extends AppTestBase {
         app.sendBroadcast(new Intent("INTENT_ACTION_SONG_RESUME"));
         idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayerState());
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayerState());
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -98,6 +116,53 @@ public class ServicesTest extends AppTestBase {
         service.toggleShuffle();
         service.next();
         assertNotEquals("Moon", playing(service));
+    }
+
+    @Test
+    public void musicServiceMovesOnAtASongsEndStopsOnAnUnknownSongAndReleasesAtDestroy() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        MusicService service = controller.get();
+        songsItem unknown = song("Alpha Band/01 Dawn.mp3");
+        unknown.setId(999);
+        service.setSongs(new ArrayList<>(List.of(song("Beta Trio/01 Moon.mp3"), song("Alpha Band/02 Noon.mp3"), unknown)));
+        service.playCurrent();
+        assertEquals("Moon", playing(service));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Noon", playing(service));
+
+        service.next();
+        idle();
+        assertFalse(service.isPlaying());
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        service.previous();
+        assertEquals("Noon", playing(service));
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayerState());
+    }
+
+    @Test
+    public void songPlayerStreamsOnItsEffectsSessionAndLetsGoAtDestroy() {
+        // The effects were made on the first player's session.
+        MediaPlayer local = ReflectionHelpers.getField(player, "mediaPlayer");
+        int effectsSession = local.getAudioSessionId();
+        soundCloudTrack track = new soundCloudTrack();
+        track.setTitle("Stream");
+        track.setStreamUrl("http://localhost/stream");
+        songsItem stream = song("Beta Trio/01 Moon.mp3");
+        stream.setSoundCloudTrack(track);
+        player.setPlaylist(new ArrayList<>(List.of(stream)));
+        player.playCurrent();
+        MediaPlayer streaming = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(local).getState());
+        assertEquals(effectsSession, streaming.getAudioSessionId());
+
+        ServiceController<songPlayer> other = Robolectric.buildService(songPlayer.class).create();
+        other.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(other.get().commandReceiver, wrapper.getBroadcastReceiver());
+        }
     }
 
     private String playing(MusicService service) {
