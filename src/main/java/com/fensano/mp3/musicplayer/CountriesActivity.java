@@ -35,8 +35,8 @@ public class CountriesActivity extends Activity {
     }
 
     /**
-     * songs is the same list handed to ArrayAdapter. Clearing and refilling it in place changes
-     * what both see.
+     * songs is the same list handed to ArrayAdapter. Clearing and refilling it in place, on the UI
+     * thread, changes what both see.
      */
     public class searchSongAdapter extends ArrayAdapter<songsItem> implements Filterable {
         Context context;
@@ -67,12 +67,12 @@ public class CountriesActivity extends Activity {
                     if (constraint != null) {
 
 
-                        songs.clear();
-                        songs.addAll(songLoader.searchSongs(getCountriesActivity(), constraint.toString()));
+                        // A list of its own on this worker thread; publishResults moves it into songs.
+                        ArrayList<songsItem> found = songLoader.searchSongs(getCountriesActivity(), constraint.toString());
 
-                        System.out.println("songsItem detail count====" + songs.size());
-                        results.values = songs;
-                        results.count = songs.size();
+                        System.out.println("songsItem detail count====" + found.size());
+                        results.values = found;
+                        results.count = found.size();
 
 
                     }
@@ -87,6 +87,11 @@ public class CountriesActivity extends Activity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // songs changes here, on the UI thread that draws the rows.
+                    if (results.values != null) {
+                        songs.clear();
+                        songs.addAll((ArrayList<songsItem>) results.values);
+                    }
                     // No matches invalidate the data set, and the dropdown is hidden.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
