@@ -1,5 +1,6 @@
 package com.fensano.mp3.musicplayer.adapters;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fensano.mp3.musicplayer.MainActivity;
 import com.fensano.mp3.musicplayer.R;
 import com.fensano.mp3.musicplayer.edit.CutterActivity;
 import com.fensano.mp3.musicplayer.model.songsItem;
@@ -39,9 +41,10 @@ public class musicCutterSongAdapter extends RecyclerView.Adapter<musicCutterSong
     }
 
     private ArrayList<songsItem> songs;
-    private musicCutterSongActivity activity;
+    // The cutter list, or MainActivity when the list is its musicCutterFragment.
+    private Activity activity;
 
-    public musicCutterSongAdapter(musicCutterSongActivity activity, ArrayList<songsItem> songs) {
+    public musicCutterSongAdapter(Activity activity, ArrayList<songsItem> songs) {
         this.activity = activity;
         this.songs = songs;
     }
@@ -85,8 +88,9 @@ public class musicCutterSongAdapter extends RecyclerView.Adapter<musicCutterSong
                 // the row was bound.
                 final songsItem selectedSong = songs.get(position);
                 // Proceed with Cutting the Music File
-                if (activity.requestWriteSettingsPermission()) {
-                    // The cutter opens only when requestWriteSettingsPermission returns true.
+                if (activity instanceof MainActivity ? ((MainActivity) activity).checkWriteSettings()
+                        : ((musicCutterSongActivity) activity).requestWriteSettingsPermission()) {
+                    // The cutter opens only when the host's write-settings check returns true.
                     // Otherwise the tap does nothing here.
                     openCutter(selectedSong);
                 }

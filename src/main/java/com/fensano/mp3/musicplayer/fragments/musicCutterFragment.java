@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensano.mp3.musicplayer.MainActivity;
 import com.fensano.mp3.musicplayer.R;
+import com.fensano.mp3.musicplayer.adapters.musicCutterSongAdapter;
 import com.fensano.mp3.musicplayer.dataloaders.SongLoader;
 import com.fensano.mp3.musicplayer.model.songsItem;
 
@@ -65,6 +66,7 @@ public class musicCutterFragment extends Fragment {
         if(hasStoragePermission()) {
             songs.addAll(SongLoader.loadAllSongs(mainActivity));
         }
+        recyclerView.setAdapter(new musicCutterSongAdapter(mainActivity, songs));
         return rootView;
     }
 

@@ -17,7 +17,9 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensano.mp3.musicplayer.AppTestBase;
+import com.fensano.mp3.musicplayer.MainActivity;
 import com.fensano.mp3.musicplayer.R;
+import com.fensano.mp3.musicplayer.fragments.musicCutterFragment;
 import com.fensano.mp3.musicplayer.musicCutterSongActivity;
 import com.mpatric.mp3agic.Mp3File;
 
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 public class CutterTest extends AppTestBase {
 
@@ -84,6 +87,19 @@ public class CutterTest extends AppTestBase {
         assertEquals(2000, new Mp3File(part).getLengthInMilliseconds(), 30);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(part.getAbsolutePath()));
         assertTrue(cutter.isFinishing());
+    }
+
+    @Test
+    public void theCutterFragmentOnTheMainScreenListsTheSongsAndATapOpensTheCutter() {
+        MainActivity main = startMain();
+        musicCutterFragment fragment = new musicCutterFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView songs = fragment.getView().findViewById(R.id.recycler_view);
+        assertEquals(List.of("Dawn", "Moon", "Noon"), rows(songs, R.id.txt_song_name));
+        row(songs, 0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CutterActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(dawn().getPath(), opened.intent.getStringExtra("fileName"));
     }
 
     @Test
