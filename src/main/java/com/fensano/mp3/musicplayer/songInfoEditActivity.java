@@ -105,17 +105,22 @@ public class songInfoEditActivity extends AppCompatActivity {
                         System.out.println("songInfo===mAlbum====" + album);
                         System.out.println("songInfo===mArtist====" + artist);
 
-                        // Write failures are only printed. The media scan below still runs either
-                        // way.
+                        // A write failure is told and the screen stays open, with no media scan.
+                        boolean written = false;
                         try {
                             MyID3 myID3 = new MyID3();
                             myID3.update(songFile, metadataSet, mm);
+                            written = true;
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         } catch (ID3WriteException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        if (!written) {
+                            Toast.makeText(activity, "Song info could not be saved", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         System.out.println("songInfo===updated");
 
@@ -229,6 +234,10 @@ public class songInfoEditActivity extends AppCompatActivity {
                 // instance.
                 finish();
             }
+        } else {
+            // Without a song there is nothing to edit.
+            finish();
+            return;
         }
 
 

@@ -1,6 +1,7 @@
 package com.fensano.mp3.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -100,5 +101,20 @@ public class TagEditorTest extends AppTestBase {
         songInfoEditActivity editor = open(song);
         assertEquals("There is some problem in song file to read info", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
+    }
+
+    /** Opened with no song, the screen just closes; a save whose write fails says so and stays open. */
+    @Test
+    public void noSongClosesAndAFailedWriteIsToldWithTheEditsKept() throws Exception {
+        assertTrue(Robolectric.buildActivity(songInfoEditActivity.class).setup().get().isFinishing());
+
+        songInfoEditActivity editor = open(dawnSong());
+        type(editor, R.id.edt_title, "Sunrise");
+        assertTrue(dawn().delete());
+        editor.findViewById(R.id.img_save).performClick();
+        idle();
+        assertEquals("Song info could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("Sunrise", text(editor.getWindow().getDecorView(), R.id.edt_title));
     }
 }
