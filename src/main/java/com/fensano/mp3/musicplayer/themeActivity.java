@@ -20,8 +20,8 @@ import at.favre.lib.dali.Dali;
 import com.pixplicity.multiviewpager.MultiViewPager;
 
 /**
- * Theme picker with five backgrounds. A tapped thumbnail is applied to the blur image and the
- * background, and its position is saved in preferences.
+ * Theme picker with five backgrounds. A tapped thumbnail's background is applied to the blur image
+ * and the background, and its position is saved in preferences.
  */
 public class themeActivity extends AppCompatActivity {
 
@@ -115,8 +115,8 @@ public class themeActivity extends AppCompatActivity {
 
                     int position = Integer.parseInt(""+view.getTag());
                     pager.setCurrentItem(position);
-                    // The thumbnail drawable is what gets blurred and set as the background.
-                    applyTheme(thumbnails[position], blurImage);
+                    // The page's full background, not its thumbnail, is blurred and set as the background.
+                    applyTheme(backgrounds[position], blurImage);
                     // Stores a page index from 0 to 4.
                     PrefHelper.putInt(PrefHelper.themePositionKey,position);
 

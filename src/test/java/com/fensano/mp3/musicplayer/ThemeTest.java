@@ -36,7 +36,7 @@ public class ThemeTest extends AppTestBase {
     }
 
     @Test
-    public void aThumbnailTapBlursItIntoTheScreenAndIsKeptForTheEditors() {
+    public void aThumbnailTapBlursItsBackgroundIntoTheScreenAndIsKeptForTheEditors() {
         themeActivity themes = Robolectric.buildActivity(themeActivity.class).setup().get();
         idle();
         int first = blurred(themes);
@@ -46,10 +46,10 @@ public class ThemeTest extends AppTestBase {
         pager.findViewWithTag(3).performClick();
         idle();
 
-        int picture = centre(BitmapFactory.decodeResource(app.getResources(), R.drawable.theme_thumbnail4));
+        int picture = centre(BitmapFactory.decodeResource(app.getResources(), R.drawable.theme_bg4));
         assertNotEquals(first, picture);
         assertEquals(picture, blurred(themes));
-        assertEquals(R.drawable.theme_thumbnail4,
+        assertEquals(R.drawable.theme_bg4,
                 shadowOf(themes.findViewById(R.id.ly_theme_bg).getBackground()).getCreatedFromResId());
         assertEquals(3, PrefHelper.getInt2(PrefHelper.themePositionKey, 0));
 
