@@ -131,14 +131,16 @@ public class albumsFragment extends Fragment {
 
             try {
                 // Art is looked up through the album-art URI for this album id. Any failure, such
-                // as no art or no path, is only logged, and the image view is not reset for that
-                // row.
+                // as no art or no path, is logged, and the recycled row's image view is reset to
+                // the default cover, with no earlier album's load left to finish into it.
                 File imgFile = new File(AppUtils.getPathFromUri(mainActivity, mediaUtils.getAlbumArtUri(album.id)));
 
                 Picasso.with(mainActivity).load(imgFile).placeholder(R.drawable.default_cover_albums_fg).into(holder.albumArt);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Picasso.with(mainActivity).cancelRequest(holder.albumArt);
+                holder.albumArt.setImageResource(R.drawable.default_cover_albums_fg);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

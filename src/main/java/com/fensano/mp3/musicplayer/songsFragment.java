@@ -222,14 +222,16 @@ public class songsFragment extends Fragment {
             artistName.setText(songs.get(position).getArtist());
 
             // Resolving the album-art file may throw; for example, new File(null) throws
-            // NullPointerException. The exception is only printed and the image view is left
-            // untouched.
+            // NullPointerException. The exception is printed and the recycled image view is reset
+            // to the default cover, with no earlier song's load left to finish into it.
             try {
                 File file = new File(AppUtils.getPathFromUri(mainActivity, mediaUtils.getAlbumArtUri(albumArtId)));
                 Picasso.with(mainActivity).load(file).placeholder(R.drawable.default_cover_songs).into(holder.albumArt);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Picasso.with(mainActivity).cancelRequest(holder.albumArt);
+                holder.albumArt.setImageResource(R.drawable.default_cover_songs);
             }
 
 
