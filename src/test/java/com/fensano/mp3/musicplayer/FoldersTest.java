@@ -100,6 +100,20 @@ public class FoldersTest extends AppTestBase {
     }
 
     @Test
+    public void aStoragePickedBeforeTheFoldersHaveLoadedIsShownOnceTheyHave() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openFolders(new File(musicDir, "Beta Trio"));
+        main.findViewById(R.id.main_select_storage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        idle();
+        assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows(list, R.id.folder_title));
+    }
+
+    @Test
     public void folderLoaderListsParentFirstThenFoldersThenAudioFilesByName() throws Exception {
         File dir = new File(musicDir, "Mixed");
         for (String name : new String[]{"b.mp3", "A.OGG", "notes.txt", ".nomedia", "track.", "noext",

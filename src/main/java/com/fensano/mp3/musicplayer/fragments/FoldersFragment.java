@@ -31,6 +31,8 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
     private RecyclerView recyclerView;
     private FolderAdapter folderAdapter;
     private ProgressBar progressBar;
+    // A directory picked before loadFolders has built folderAdapter; shown once it has.
+    private File pickedDir;
 
     /**
      * Builds the adapter on a worker thread, then attaches it on the UI thread in onPostExecute.
@@ -62,6 +64,10 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
                 // then stays empty.
                 if(folderAdapter != null) {
                     recyclerView.setAdapter(folderAdapter);
+                    if(pickedDir != null) {
+                        folderAdapter.navigateTo(pickedDir);
+                        pickedDir = null;
+                    }
                 }
 
                 // The divider needs the activity as its context.
@@ -105,8 +111,11 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
 
     @Override
     public void onDirSelected(File dir) {
-        // Requires loadFolders to have built folderAdapter first.
-        this.folderAdapter.navigateTo(dir);
+        // Until loadFolders has built folderAdapter, the pick waits for it.
+        if (this.folderAdapter == null)
+            this.pickedDir = dir;
+        else
+            this.folderAdapter.navigateTo(dir);
     }
 
     /**
