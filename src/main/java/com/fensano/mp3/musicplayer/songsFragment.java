@@ -463,6 +463,7 @@ public class songsFragment extends Fragment {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // "" + time turns a null into the text "null". parseInt rejects that text, and the
             // catch leaves duration at 0.
             duration = Integer.parseInt("" + time);

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class splashActivity extends AppCompatActivity {
 
     private Activity activity;
+    // Holds the delayed start of MainActivity, which onDestroy cancels.
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -23,9 +25,9 @@ public class splashActivity extends AppCompatActivity {
         int skipRateOpenAppCount = PrefHelper.getInt2("skip_rate_open_app_count_key",0)+1;
         PrefHelper.putInt("skip_rate_open_app_count_key",skipRateOpenAppCount);
 
-        // Opens MainActivity after 500 ms. finish() removes the splash from the back stack, so
-        // Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        // Opens MainActivity after 500 ms, unless the splash was left before. finish() removes the
+        // splash from the back stack, so Back does not return to it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -36,6 +38,12 @@ public class splashActivity extends AppCompatActivity {
             }
         },500);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
