@@ -877,11 +877,13 @@ public class equalizerActivity extends AppCompatActivity {
 		try {
 
 			dbAdapter.open();
-			System.out.println("equalizer init isRecordsAvailable======" + dbAdapter.getEqPresets().getCount());
+			Cursor presets = dbAdapter.getEqPresets();
+			System.out.println("equalizer init isRecordsAvailable======" + presets.getCount());
 			// Any preset row counts as already seeded.
-			if (dbAdapter.getEqPresets().getCount() >= 1) {
+			if (presets.getCount() >= 1) {
 				available = true;
 			}
+			presets.close();
 			dbAdapter.close();
 
 		}catch(SQLException e){
