@@ -431,8 +431,8 @@ public class equalizerActivity extends AppCompatActivity {
 
 						dbAdapter.open();
 
-						// Custom presets get preset position 0. applyPreset passes this to
-						// usePreset before restoring these band values.
+						// Custom presets get preset position 0, which applyPreset does not pass
+						// to usePreset; it restores these band values alone.
 						long presetInsertedId = dbAdapter.insertEqPreset(0, preset_name, "custom");
 
 						// Bar progress (0..3000) is saved as is, the same form initPresets stores.
