@@ -81,6 +81,21 @@ public class FoldersTest extends AppTestBase {
         assertEquals(musicDir.getPath(), PrefHelper.getString2(PrefHelper.lastFolderKey, ""));
     }
 
+    /** A scroll rebinds the shown rows while the next folder is still loading on a worker thread. */
+    @Test
+    public void shownRowsStillBindWhileTheNextFolderLoads() throws Exception {
+        openFolders(musicDir);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        row(list, 2).performClick();
+        Thread worker = new Thread(tasks.get(0));
+        worker.start();
+        worker.join();
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(2), 2);
+        idle();
+        assertEquals(List.of("..", "01 Moon.mp3"), rows(list, R.id.folder_title));
+    }
+
     @Test
     public void selectStorageMovesTheListToThePickedRootOrToMusic() throws Exception {
         mp3(new File(Environment.getExternalStorageDirectory(), "Podcasts/Talk.mp3"), 1, "Talk", "A", "B", 1);

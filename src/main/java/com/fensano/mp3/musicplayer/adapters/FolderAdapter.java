@@ -75,14 +75,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
 
     /**
-     * Adds one entry per file, directories included, so songs keeps the same indices as files.
+     * Returns a new list with one entry per file, directories included, so it keeps the same
+     * indices as files.
      */
-    private void loadSongs(final List<File> files){
+    private List<songsItem> loadSongs(final List<File> files){
 
-        songs.clear();
+        List<songsItem> songs = new ArrayList<>();
         for(File file: files){
             songs.add(SongLoader.findSongByPath(file.getAbsolutePath(), activity));
         }
+        return songs;
     }
 
 
@@ -261,7 +263,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         // Set before listing so navigateUpSync can start from it.
         currentDirectory = file;
         this.files = FolderLoader.listFolder(file, true);
-        loadSongs(files);
+        this.songs = loadSongs(files);
     }
 
     /**
@@ -304,20 +306,24 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
     }
 
     private class NavigateTask extends AsyncTask<File, Void, List<File>> {
+        private List<songsItem> songs;
+
         @Override
         protected List<File> doInBackground(File... params) {
-            // Runs off the main thread; listing and song lookup happen here.
+            // Runs off the main thread; listing and song lookup happen here, into new lists that
+            // the shown ones are swapped for in onPostExecute.
             List<File> list = FolderLoader.listFolder(params[0], true);
-            loadSongs(list);
+            songs = loadSongs(list);
             return list;
         }
 
         @Override
         protected void onPostExecute(List<File> files) {
             super.onPostExecute(files);
-            // The list is swapped and announced before loading is cleared, so clicks resume
-            // against the new list.
+            // The lists are swapped and announced before loading is cleared, so clicks resume
+            // against the new lists.
             FolderAdapter.this.files = files;
+            FolderAdapter.this.songs = songs;
             FolderAdapter.this.notifyDataSetChanged();
             FolderAdapter.this.loading = false;
             PrefHelper.putString(PrefHelper.lastFolderKey, currentDirectory.getPath());
