@@ -54,19 +54,24 @@ public class searchSongAdapter extends ArrayAdapter<songsItem> implements Filter
                 // A null constraint leaves the list unchanged and returns empty results with count
                 // 0.
                 if (constraint != null) {
-                    // The list passed to the constructor is cleared and refilled in place.
-                    // ArrayAdapter holds that same list, so it sees the new contents without
-                    // reassignment.
-                    searchSongAdapter.this.songs.clear();
-                    searchSongAdapter.this.songs.addAll(songLoader.searchSongs(context, constraint.toString()));
-                    filterResults.values = searchSongAdapter.this.songs;
-                    filterResults.count = searchSongAdapter.this.songs.size();
+                    // Runs on a worker thread, so the results go into a new list; the shown list
+                    // changes only in publishResults.
+                    ArrayList<songsItem> found = songLoader.searchSongs(context, constraint.toString());
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
+                // The list passed to the constructor is refilled in place on the UI thread.
+                // ArrayAdapter holds that same list, so it sees the new contents without
+                // reassignment.
+                if (filterResults != null && filterResults.values != null) {
+                    songs.clear();
+                    songs.addAll((ArrayList<songsItem>) filterResults.values);
+                }
                 // An empty result, including one from a null constraint, invalidates the data set
                 // instead of reporting a change.
                 if (filterResults != null && filterResults.count > 0) {
