@@ -80,13 +80,16 @@ public class savePlayListDialog extends Dialog implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_save_playlist_dialog);
+        listView = (ListView) findViewById(R.id.list_view);
 
         loadPlaylists();
 
     }
 
-    protected savePlayListDialog() {
-        super(null);
+    public savePlayListDialog(Activity activity) {
+        super(activity);
+        this.hostActivity = activity;
+        this.database = new DBAdapter(activity);
     }
 
 
@@ -141,9 +144,9 @@ public class savePlayListDialog extends Dialog implements
             }
 
 
-                // Both fields are reset on every bind, so a recycled row keeps no text from its
+                // Both fields are set on every bind, so a recycled row keeps no text from its
                 // previous position.
-                holder.nameView.setText("");
+                holder.nameView.setText(playlists.get(position).getName());
                 holder.countView.setText("");
 
             return vi;

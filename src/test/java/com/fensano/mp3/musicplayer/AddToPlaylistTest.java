@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AddToPlaylistTest extends AppTestBase {
@@ -71,5 +73,18 @@ public class AddToPlaylistTest extends AppTestBase {
         assertEquals("1 Songs added to playlist", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Noon", "Dawn"), titles(main.loadPlaylistSongs(road)));
         assertEquals(List.of("Dawn"), titles(main.loadPlaylistSongs(gym)));
+    }
+
+    @Test
+    public void savePlaylistDialogListsThePlaylistsByName() {
+        playlist("Road");
+        playlist("Gym");
+        savePlayListDialog dialog = new savePlayListDialog(startMain());
+        dialog.show();
+        idle();
+        ListView list = dialog.findViewById(R.id.list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list.getChildAt(i), R.id.txt_playlist_name));
+        assertEquals(List.of("Road", "Gym"), names);
     }
 }
