@@ -280,9 +280,8 @@ public class songsFragment extends Fragment {
 
                                 if (mainActivity.playerService != null) {
                                     mainActivity.playerService.addSong(audio);
+                                    Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();
                                 }
-
-                                Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();
 
 
                             } else if (item.getItemId() == R.id.menu_add_to_playlist) {

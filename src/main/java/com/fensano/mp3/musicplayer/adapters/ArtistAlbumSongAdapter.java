@@ -84,12 +84,11 @@ public class ArtistAlbumSongAdapter extends RecyclerView.Adapter<ArtistAlbumSong
 
                         if (item.getItemId() == R.id.menu_append) {
                             songsItem i = songs.get(position);
-                            // Appending is skipped when no player exists yet.
+                            // Appending, and its message, are skipped when no player exists yet.
                             if (activity.playerService != null) {
                                 activity.playerService.addSong(i);
+                                Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                             }
-
-                            Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
 
                         } else if (item.getItemId() == R.id.menu_add_to_playlist) {
                             songsItem song = songs.get(position);

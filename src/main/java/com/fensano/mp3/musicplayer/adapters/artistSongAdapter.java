@@ -88,12 +88,11 @@ public class artistSongAdapter  extends RecyclerView.Adapter<artistSongAdapter.M
                             activity.startPlayback();
                         } else if (item.getItemId() == R.id.menu_append) {
                             songsItem i = songs.get(position);
-                            // Appending is skipped when no player exists yet.
+                            // Appending, and its message, are skipped when no player exists yet.
                             if (activity.playerService != null) {
                                 activity.playerService.addSong(i);
+                                Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                             }
-
-                            Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
 
                         } else if (item.getItemId() == R.id.menu_add_to_playlist) {
                             songsItem song = songs.get(position);

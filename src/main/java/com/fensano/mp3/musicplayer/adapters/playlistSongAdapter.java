@@ -101,12 +101,12 @@ public class playlistSongAdapter extends RecyclerView.Adapter<playlistSongAdapte
                     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                         if (item.getItemId() == R.id.menu_append) {
                             songsItem selectedSong = songs.get(position);
-                            // Appending needs the bound music service. The toast is shown whether
-                            // or not the service was there.
+                            // Appending needs the bound music service. The toast is shown only
+                            // when the service was there.
                             if (activity.playerService != null) {
                                 activity.playerService.addSong(selectedSong);
+                                Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                         }
 
                         else if (item.getItemId() == R.id.menu_add_to_playlist) {
