@@ -365,8 +365,8 @@ public class songsFragment extends Fragment {
 
 
         /**
-         * The MediaStore row is deleted before the file. The in-memory list and the player queue
-         * are changed only when File.delete returns true.
+         * The MediaStore row, the in-memory list and the player queue are changed only when
+         * File.delete returns true.
          */
         public void deleteSong(int position) {
 
@@ -374,10 +374,6 @@ public class songsFragment extends Fragment {
 
                 MainActivity mainActivity = (MainActivity) getActivity();
                 songsItem audio = songsFragment.this.songs.get(position);
-
-                mainActivity.getContentResolver().delete(
-                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.MediaColumns._ID + "=" + audio.getId(), null);
 
                 String audioPath = audio.getPath();
                 File file = new File(audioPath);
@@ -389,6 +385,10 @@ public class songsFragment extends Fragment {
                     if (!deleted) {
                         Log.e("MusicUtils", "Failed to delete file" + audioPath);
                     } else {
+
+                        mainActivity.getContentResolver().delete(
+                                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                MediaStore.MediaColumns._ID + "=" + audio.getId(), null);
 
                         // The adapter shares this list, so every later index shifts down by one.
                         // notifyDataSetChanged rebinds all rows so their captured positions match

@@ -189,9 +189,6 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                                 try {
                                     MainActivity al = (MainActivity) activity;
                                     songsItem selectedsong = SongLoader.findSongByPath(files.get(position).getAbsolutePath(), activity);
-                                    // The MediaStore row is removed before the file delete is
-                                    // tried, so it stays removed even if the file delete fails.
-                                    activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + selectedsong.getId(), null);
                                     String srcpath= selectedsong.getPath();
                                     File file = new File(srcpath);
                                     try {
@@ -199,8 +196,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                                             Log.e("MusicUtils", "Failed to delete file" + srcpath);
                                         }
                                         else {
-                                            // Both lists drop the same index to stay aligned, and
-                                            // only after the file delete succeeds.
+                                            // The MediaStore row goes, and both lists drop the same
+                                            // index to stay aligned, only after the file delete
+                                            // succeeds.
+                                            activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + selectedsong.getId(), null);
                                             files.remove(position);
                                             songs.remove(position);
                                             notifyDataSetChanged();
