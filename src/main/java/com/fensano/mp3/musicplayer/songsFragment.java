@@ -460,9 +460,13 @@ public class songsFragment extends Fragment {
         try {
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            String time;
+            try {
+                retriever.setDataSource(path);
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             // "" + time turns a null into the text "null". parseInt rejects that text, and the
             // catch leaves duration at 0.
             duration = Integer.parseInt("" + time);

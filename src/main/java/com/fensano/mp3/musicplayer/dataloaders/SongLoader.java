@@ -46,8 +46,12 @@ public class SongLoader {
         System.out.println("=====" + duration);
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(songPath);
-            duration = Integer.parseInt("" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                retriever.setDataSource(songPath);
+                duration = Integer.parseInt("" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                retriever.release();
+            }
             System.out.println("duration is here for song=====" + duration);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
