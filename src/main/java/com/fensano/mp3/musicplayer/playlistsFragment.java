@@ -97,9 +97,9 @@ public class playlistsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 playlistName = editText.getText().toString();
-                // The empty check backs up the disabled button. A name of only spaces passes both
-                // checks.
-                if (playlistName.equals("")) {
+                // The empty check backs up the disabled button. A name of only spaces passes the
+                // button but not this check.
+                if (playlistName.trim().equals("")) {
                     Toast.makeText(getContext(), "Please enter playlist name", Toast.LENGTH_SHORT).show();
                     editText.requestFocus();
                 } else {
@@ -176,7 +176,7 @@ public class playlistsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 playlistName = editText.getText().toString();
-                if (playlistName.equals("")) {
+                if (playlistName.trim().equals("")) {
                     Toast.makeText(getContext(), "Please enter playlist name", Toast.LENGTH_SHORT).show();
                     editText.requestFocus();
                 } else {

@@ -172,8 +172,8 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int id) {
 
                 String playlistName = nameEdit.getText().toString();
-                // A name made only of spaces passes both this check and the button guard below.
-                if (playlistName.equals("")) {
+                // A name made only of spaces passes the button guard below but not this check.
+                if (playlistName.trim().equals("")) {
                     Toast.makeText(getContext(), "Please enter playlist name", Toast.LENGTH_SHORT).show();
                     nameEdit.requestFocus();
                 } else {
