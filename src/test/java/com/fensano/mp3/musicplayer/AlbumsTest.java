@@ -3,10 +3,8 @@ package com.fensano.mp3.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +25,7 @@ public class AlbumsTest extends AppTestBase {
         RecyclerView albums = tabList(main, albumsFragment.class);
         assertEquals(List.of("First Light", "Night Songs"), rows(albums, R.id.txt_album_name));
         assertEquals("Alpha Band", text(row(albums, 0), R.id.txt_artist_name));
-        // A row showing another album's cover, bound again to an album without art, shows the default.
-        ImageView art = row(albums, 1).findViewById(R.id.img_song);
-        art.setImageResource(R.drawable.theme_thumbnail1);
-        ((RecyclerView.Adapter) albums.getAdapter()).bindViewHolder(albums.findContainingViewHolder(art), 1);
-        assertEquals(R.drawable.default_cover_albums_fg, shadowOf(art.getDrawable()).getCreatedFromResId());
+        assertRebindWithoutArtShows(albums, 1, R.drawable.default_cover_albums_fg);
 
         row(albums, 0).performClick();
         idle();

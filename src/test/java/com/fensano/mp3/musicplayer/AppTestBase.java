@@ -1,5 +1,6 @@
 package com.fensano.mp3.musicplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +105,14 @@ public abstract class AppTestBase {
     protected static View row(RecyclerView list, int i) {
         idle();
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Row i, showing another cover, is bound again to its item, which has no art: it shows defaultCover. */
+    protected static void assertRebindWithoutArtShows(RecyclerView list, int i, int defaultCover) {
+        ImageView art = row(list, i).findViewById(R.id.img_song);
+        art.setImageResource(R.drawable.theme_thumbnail1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findContainingViewHolder(art), i);
+        assertEquals(defaultCover, shadowOf(art.getDrawable()).getCreatedFromResId());
     }
 
     protected static String text(View parent, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,11 +25,7 @@ public class SongsTabTest extends AppTestBase {
         RecyclerView list = tabList(main, songsFragment.class);
         assertEquals(List.of("Dawn", "Moon", "Noon"), rows(list, R.id.txt_song_name));
         assertEquals("Beta Trio", text(row(list, 1), R.id.txt_artist_name));
-        // A row showing another song's cover, bound again to a song without art, shows the default.
-        ImageView art = row(list, 1).findViewById(R.id.img_song);
-        art.setImageResource(R.drawable.theme_thumbnail1);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findContainingViewHolder(art), 1);
-        assertEquals(R.drawable.default_cover_songs, shadowOf(art.getDrawable()).getCreatedFromResId());
+        assertRebindWithoutArtShows(list, 1, R.drawable.default_cover_songs);
 
         row(list, 1).performClick();
         idle();
