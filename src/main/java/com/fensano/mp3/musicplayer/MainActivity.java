@@ -127,9 +127,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final Runnable sleepTick = new Runnable() {
         @Override
         public void run() {
-            long elapsed = PrefHelper.getLong2(PrefHelper.elapsedSleepTimeKey, 0) + 1000;
+            long elapsed = PrefHelper.getLong(PrefHelper.elapsedSleepTimeKey, 0) + 1000;
             PrefHelper.putLong(PrefHelper.elapsedSleepTimeKey, elapsed);
-            long remain = PrefHelper.getLong2(PrefHelper.totalSleepTimeKey, 0) - elapsed;
+            long remain = PrefHelper.getLong(PrefHelper.totalSleepTimeKey, 0) - elapsed;
             if (remain > 0) {
                 timerHandler.postDelayed(this, 1000);
             } else {
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initState(Bundle savedInstanceState) {
         // A sleep timer started before this screen was opened keeps counting.
-        if (PrefHelper.getBoolean2(PrefHelper.timerStartKey, false)) timerHandler.postDelayed(sleepTick, 1000);
+        if (PrefHelper.getBoolean(PrefHelper.timerStartKey, false)) timerHandler.postDelayed(sleepTick, 1000);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Same as the other screens: the saved theme position picks the background.
         try {
-            mainLayout.setBackgroundResource(themeActivity.backgrounds[PrefHelper.getInt2(PrefHelper.themePositionKey, 0)]);
+            mainLayout.setBackgroundResource(themeActivity.backgrounds[PrefHelper.getInt(PrefHelper.themePositionKey, 0)]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // songPlayer's play modes 1, 2 and 3: shuffle, repeat the queue, repeat the song.
     private void showPlayMode() {
         int[] names = {R.string.main_play_mode_shuffle, R.string.main_play_mode_all, R.string.main_play_mode_one};
-        ((TextView) findViewById(R.id.main_play_mode)).setText(names[PrefHelper.getInt2(PrefHelper.shuffleModeKey, 1) - 1]);
+        ((TextView) findViewById(R.id.main_play_mode)).setText(names[PrefHelper.getInt(PrefHelper.shuffleModeKey, 1) - 1]);
     }
 
     @Override
@@ -493,14 +493,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (action == 0) {
                     PrefHelper.putBoolean(PrefHelper.timerStartKey, true);
                     timerHandler.postDelayed(sleepTick, 1000);
-                    timerDialog.showRemainingTime(PrefHelper.getLong2(PrefHelper.totalSleepTimeKey, 0) / 1000);
+                    timerDialog.showRemainingTime(PrefHelper.getLong(PrefHelper.totalSleepTimeKey, 0) / 1000);
                 }
             }
         });
         timerDialog.show();
-        if (PrefHelper.getBoolean2(PrefHelper.timerStartKey, false)) {
-            timerDialog.showRemainingTime((PrefHelper.getLong2(PrefHelper.totalSleepTimeKey, 0)
-                    - PrefHelper.getLong2(PrefHelper.elapsedSleepTimeKey, 0)) / 1000);
+        if (PrefHelper.getBoolean(PrefHelper.timerStartKey, false)) {
+            timerDialog.showRemainingTime((PrefHelper.getLong(PrefHelper.totalSleepTimeKey, 0)
+                    - PrefHelper.getLong(PrefHelper.elapsedSleepTimeKey, 0)) / 1000);
         }
     }
 

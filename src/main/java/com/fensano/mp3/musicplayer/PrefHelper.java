@@ -41,15 +41,15 @@ public class PrefHelper {
     public static String bassProgressKey = "PREF_KEY_BASS_PROGRESS";
     public static String virtualizerProgressKey = "PREF_KEY_VIRTUALIZER_PROGRESS";
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getInt(key, defValue);
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getLong(key, defValue);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getString(key, defValue);
     }
 
@@ -80,7 +80,7 @@ public class PrefHelper {
         editor.commit();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getBoolean(key, defValue);
     }
 

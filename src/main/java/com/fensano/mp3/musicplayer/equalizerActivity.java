@@ -708,7 +708,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 				// The stored flag is toggled rather than the field, so the preference decides the
 				// on/off state.
-				eqEnabled= PrefHelper.getBoolean2(PrefHelper.equalizerEnabledKey, false);
+				eqEnabled= PrefHelper.getBoolean(PrefHelper.equalizerEnabledKey, false);
 
 				eqEnabled=!eqEnabled;
 
@@ -1291,7 +1291,7 @@ public class equalizerActivity extends AppCompatActivity {
 		reverbSpinner.setAdapter(new CustomAdapter(context, reverbPresetNames));
 
 		//select last position
-		int revrPosition=PrefHelper.getInt2(PrefHelper.equalizerPresetReverbPositionKey,0);
+		int revrPosition=PrefHelper.getInt(PrefHelper.equalizerPresetReverbPositionKey,0);
 
 		// The saved index has to fall within 0..6, the size of the list above.
 		reverbSpinner.setSelection(revrPosition);
@@ -1304,7 +1304,7 @@ public class equalizerActivity extends AppCompatActivity {
 	 */
 	private void initEqSpinner()
 	{
-		int savedPresetPosition=PrefHelper.getInt2(PrefHelper.equalizerPresetPositionKey,0);
+		int savedPresetPosition=PrefHelper.getInt(PrefHelper.equalizerPresetPositionKey,0);
 
 		// For custom bands, a Save row goes to index 0 so the list matches what the band listeners
 		// leave behind.
@@ -1331,11 +1331,11 @@ public class equalizerActivity extends AppCompatActivity {
 				presetNameView.setText("Custom");
 
 				// The default 0 puts a band at -1500 when no value was stored.
-				int prog1=PrefHelper.getInt2(PrefHelper.equalizerBand1Key, 0);
-				int prog2=PrefHelper.getInt2(PrefHelper.equalizerBand2Key,0);
-				int prog3=PrefHelper.getInt2(PrefHelper.equalizerBand3Key,0);
-				int prog4=PrefHelper.getInt2(PrefHelper.equalizerBand4Key,0);
-				int prog5=PrefHelper.getInt2(PrefHelper.equalizerBand5Key,0);
+				int prog1=PrefHelper.getInt(PrefHelper.equalizerBand1Key, 0);
+				int prog2=PrefHelper.getInt(PrefHelper.equalizerBand2Key,0);
+				int prog3=PrefHelper.getInt(PrefHelper.equalizerBand3Key,0);
+				int prog4=PrefHelper.getInt(PrefHelper.equalizerBand4Key,0);
+				int prog5=PrefHelper.getInt(PrefHelper.equalizerBand5Key,0);
 
 				bandSeekBars[0].setProgress(prog1);
 				bandSeekBars[1].setProgress(prog2);
@@ -1358,11 +1358,11 @@ public class equalizerActivity extends AppCompatActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		eqEnabled= PrefHelper.getBoolean2(PrefHelper.equalizerEnabledKey, false);
+		eqEnabled= PrefHelper.getBoolean(PrefHelper.equalizerEnabledKey, false);
 
-		savedBassStrength= PrefHelper.getInt2(PrefHelper.bassProgressKey,0);
+		savedBassStrength= PrefHelper.getInt(PrefHelper.bassProgressKey,0);
 
-		savedVirtualizerStrength= PrefHelper.getInt2(PrefHelper.virtualizerProgressKey,0);
+		savedVirtualizerStrength= PrefHelper.getInt(PrefHelper.virtualizerProgressKey,0);
 
 		eqPresets.clear();
 

@@ -118,7 +118,7 @@ public class musicCutterSongActivity extends AppCompatActivity {
      */
     public void applyTheme() {
         try {
-            themeIndex = themeActivity.backgrounds[PrefHelper.getInt2(PrefHelper.themePositionKey, 0)];
+            themeIndex = themeActivity.backgrounds[PrefHelper.getInt(PrefHelper.themePositionKey, 0)];
             mainLayout.setBackgroundResource(themeIndex);
         } catch (Exception e) {
             e.printStackTrace();

@@ -249,7 +249,7 @@ public class songInfoEditActivity extends AppCompatActivity {
     public void applyTheme() {
 
         // The stored index, default 0, must be a valid index into themeActivity.backgrounds.
-        int selectedTheme = PrefHelper.getInt2(PrefHelper.themePositionKey, 0);
+        int selectedTheme = PrefHelper.getInt(PrefHelper.themePositionKey, 0);
 
 
         int resid = themeActivity.backgrounds[selectedTheme];

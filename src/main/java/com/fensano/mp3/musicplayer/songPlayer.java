@@ -122,7 +122,7 @@ public class songPlayer extends Service {
         }
 
         try {
-            boolean isEnabled = PrefHelper.getBoolean2(PrefHelper.equalizerEnabledKey, false);
+            boolean isEnabled = PrefHelper.getBoolean(PrefHelper.equalizerEnabledKey, false);
 
             try {
                 equalizer = new Equalizer(0, myMediaPlayer.getAudioSessionId());
@@ -547,7 +547,7 @@ public class songPlayer extends Service {
 
     public int getPlayMode() {
         //Shuffle, loop all, loop current => 1, 2, 3 => default shuffle
-        return PrefHelper.getInt2(PrefHelper.shuffleModeKey, 1);
+        return PrefHelper.getInt(PrefHelper.shuffleModeKey, 1);
     }
 
     public int getCurrentIndex(){

@@ -22,7 +22,7 @@ public class splashActivity extends AppCompatActivity {
         activity=this;
 
         // Counts launches. With nothing stored it starts from 0, so the first launch stores 1.
-        int skipRateOpenAppCount = PrefHelper.getInt2("skip_rate_open_app_count_key",0)+1;
+        int skipRateOpenAppCount = PrefHelper.getInt("skip_rate_open_app_count_key",0)+1;
         PrefHelper.putInt("skip_rate_open_app_count_key",skipRateOpenAppCount);
 
         // Opens MainActivity after 500 ms, unless the splash was left before. finish() removes the

@@ -58,7 +58,7 @@ public class FoldersTest extends AppTestBase {
 
         tap(1);
         assertEquals(List.of("..", "Live", "01 Dawn.mp3", "02 Noon.mp3"), rows(list, R.id.folder_title));
-        assertEquals(band.getPath(), PrefHelper.getString2(PrefHelper.lastFolderKey, ""));
+        assertEquals(band.getPath(), PrefHelper.getString(PrefHelper.lastFolderKey, ""));
 
         // Row 3 follows ".." and a folder: the queue is the folder's two songs, from the second.
         tap(3);
@@ -78,7 +78,7 @@ public class FoldersTest extends AppTestBase {
 
         tap(0);
         assertEquals(List.of("..", "Alpha Band", "Beta Trio"), rows(list, R.id.folder_title));
-        assertEquals(musicDir.getPath(), PrefHelper.getString2(PrefHelper.lastFolderKey, ""));
+        assertEquals(musicDir.getPath(), PrefHelper.getString(PrefHelper.lastFolderKey, ""));
     }
 
     /** A scroll rebinds the shown rows while the next folder is still loading on a worker thread. */

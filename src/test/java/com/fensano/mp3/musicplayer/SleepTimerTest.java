@@ -55,7 +55,7 @@ public class SleepTimerTest extends AppTestBase {
     }
 
     private boolean running() {
-        return PrefHelper.getBoolean2(PrefHelper.timerStartKey, false)
+        return PrefHelper.getBoolean(PrefHelper.timerStartKey, false)
                 && dialog.findViewById(R.id.btn_stop).getVisibility() == View.VISIBLE
                 && dialog.findViewById(R.id.btn_start).getVisibility() == View.GONE;
     }

@@ -20,7 +20,7 @@ public class StartTest extends AppTestBase {
     public void launcherSplashCountsTheLaunchAndOpensTheTabs() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         splashActivity splash = Robolectric.buildActivity(splashActivity.class, launch).setup().get();
-        assertEquals(1, PrefHelper.getInt2("skip_rate_open_app_count_key", 0));
+        assertEquals(1, PrefHelper.getInt("skip_rate_open_app_count_key", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -51,7 +51,7 @@ public class ThemeTest extends AppTestBase {
         assertEquals(picture, blurred(themes));
         assertEquals(R.drawable.theme_bg4,
                 shadowOf(themes.findViewById(R.id.ly_theme_bg).getBackground()).getCreatedFromResId());
-        assertEquals(3, PrefHelper.getInt2(PrefHelper.themePositionKey, 0));
+        assertEquals(3, PrefHelper.getInt(PrefHelper.themePositionKey, 0));
 
         Intent edit = new Intent(app, songInfoEditActivity.class)
                 .putExtra("data", SongLoader.loadAllSongs(themes).get(0));

@@ -44,7 +44,7 @@ public class sleepTimerDialog extends Dialog implements View.OnClickListener {
     private void updateButtons()
     {
         // Start and stop are never visible together; a missing flag counts as inactive.
-        boolean isActive = PrefHelper.getBoolean2(PrefHelper.timerStartKey, false);
+        boolean isActive = PrefHelper.getBoolean(PrefHelper.timerStartKey, false);
 
         if (isActive) {
             startButton.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class CutterActivity extends AppCompatActivity {
      */
     private void applyTheme() {
         try {
-            mainLayout.setBackgroundResource(themeActivity.backgrounds[PrefHelper.getInt2(PrefHelper.themePositionKey, 0)]);
+            mainLayout.setBackgroundResource(themeActivity.backgrounds[PrefHelper.getInt(PrefHelper.themePositionKey, 0)]);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
             if (activity != null) {
                 // The start folder comes from PrefHelper under lastFolderKey, with the external
                 // storage root path passed as the default.
-                folderAdapter = new FolderAdapter(activity, new File(PrefHelper.getString2(PrefHelper.lastFolderKey, Environment.getExternalStoragePublicDirectory("/").getPath())));
+                folderAdapter = new FolderAdapter(activity, new File(PrefHelper.getString(PrefHelper.lastFolderKey, Environment.getExternalStoragePublicDirectory("/").getPath())));
                 // This must run after folderAdapter is assigned, because updateAdapterTheme
                 // dereferences it.
                 updateAdapterTheme();
