@@ -53,7 +53,7 @@ public class songPlayer extends Service {
     //currently playing song
     private songsItem currentSong = null;
     //current position
-    private int currentIndex = 0, pausePosition = 0;;
+    private int currentIndex = 0, pausePosition = 0;
     //binder
     private final IBinder binder = new serviceBinder();
 
@@ -163,9 +163,8 @@ public class songPlayer extends Service {
         // Get the audio manager:
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(
                 Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener afChangeListener = audioFocusListener;
         // Request audio focus for playback
-        int result = audioManager.requestAudioFocus(afChangeListener,
+        int result = audioManager.requestAudioFocus(audioFocusListener,
                 // Use the music stream.
                 AudioManager.STREAM_MUSIC,
                 // Request permanent focus.
@@ -227,7 +226,7 @@ public class songPlayer extends Service {
             notificationViews.setImageViewResource(R.id.img_song_notification, R.drawable.default_cover_songs);
         }
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -292,7 +291,7 @@ public class songPlayer extends Service {
         }
     }
 
-    public void createNotificationChannel2(){
+    public void createNotificationChannel(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "music_control_channel", importance);
@@ -318,10 +317,10 @@ public class songPlayer extends Service {
         }
     }
 
-    public void addSong(songsItem thesong){
+    public void addSong(songsItem song){
         try {
-            if (!playlist.contains(thesong)) {
-                playlist.add(thesong);
+            if (!playlist.contains(song)) {
+                playlist.add(song);
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -376,7 +375,7 @@ public class songPlayer extends Service {
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             playNext();
                             return false;
                         }
@@ -458,19 +457,19 @@ public class songPlayer extends Service {
         }
     }
 
-    public void setPlaylist(ArrayList<songsItem> thePlaylists) {
+    public void setPlaylist(ArrayList<songsItem> songs) {
         try {
             playlist.clear();
-            playlist.addAll(thePlaylists);
+            playlist.addAll(songs);
         }catch(Exception ex){
             ex.printStackTrace();
         }
     }
 
-    public int indexOfSong(songsItem currentSong) {
+    public int indexOfSong(songsItem song) {
         int songIndex = -1;
         try{
-            songIndex= playlist.indexOf(currentSong);
+            songIndex= playlist.indexOf(song);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -525,8 +524,8 @@ public class songPlayer extends Service {
         return currentSong;
     }
 
-    public void setCurrentIndex(int theSong){
-        currentIndex = theSong;
+    public void setCurrentIndex(int index){
+        currentIndex = index;
     }
 
     public ArrayList<songsItem> getPlaylist() {
@@ -882,8 +881,8 @@ public class songPlayer extends Service {
                 return;
             }
 
-            int action2 = event.getAction();
-            if (action2 == KeyEvent.ACTION_DOWN) {
+            int keyAction = event.getAction();
+            if (keyAction == KeyEvent.ACTION_DOWN) {
                 Toast.makeText(context, "clicking pause/play", Toast.LENGTH_SHORT).show();
             }
         }
