@@ -236,7 +236,7 @@ public class equalizerActivity extends AppCompatActivity {
 	}
 
 
-	private void applyPreset(int positionz){
+	private void applyPreset(int position){
 
 		try{
 
@@ -246,12 +246,12 @@ public class equalizerActivity extends AppCompatActivity {
 
 			// The Save row sits at index 0 after a manual band change. Choosing it opens the save
 			// dialog instead of applying a preset.
-			if(eqPresets.get(positionz).getName().equalsIgnoreCase("save")){
+			if(eqPresets.get(position).getName().equalsIgnoreCase("save")){
 				showSaveDialog();
 				return;
 			}
 
-			eqItem item = eqPresets.get(positionz);
+			eqItem item = eqPresets.get(position);
 			// Stays all zero when no band row is found. Every bar then moves to 0, which is -1500
 			// on each band.
 			short bandProg[] = new short[]{0, 0, 0, 0, 0};
@@ -290,17 +290,17 @@ public class equalizerActivity extends AppCompatActivity {
 
 			System.out.println("select band progress is=====");
 
-			for(int z=0; z<5; z++){
+			for(int band=0; band<5; band++){
 
-				System.out.println("select band progress is=="+z+"==="+bandProg[z]);
+				System.out.println("select band progress is=="+band+"==="+bandProg[band]);
 
 				//set gui progress
-				bandSeekBars[z].setProgress((short) bandProg[z]);
+				bandSeekBars[band].setProgress(bandProg[band]);
 			}
 
 			// Stores the index in the list without the Save row, removed below, as initEqSpinner
 			// rebuilds it and hands the index back to applyPreset on the next start.
-			PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey,eqPresets.get(0).getName().equalsIgnoreCase("save") ? positionz-1 : positionz);
+			PrefHelper.putInt(PrefHelper.equalizerPresetPositionKey,eqPresets.get(0).getName().equalsIgnoreCase("save") ? position-1 : position);
 
 			// The Save row is only kept while the bars differ from a stored preset, so it is
 			// dropped once one is applied. The adapter holds this same list object.
@@ -341,7 +341,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 			// Each device preset is applied in turn so getBandLevel reports its levels. The
 			// equalizer is left on the last preset when the loop ends.
-			equalizer.usePreset((short) i);
+			equalizer.usePreset(i);
 			String presetName = equalizer.getPresetName(equalizer.getCurrentPreset());
 
 			System.out.println("equalizer init presetName====" + presetName);
@@ -366,7 +366,7 @@ public class equalizerActivity extends AppCompatActivity {
 			for (short j = 0; j < numberFrequencyBands; j++) {
 
 				// store the band level shifted into the seek bar range
-				int bandProgress = 1500 + equalizer.getBandLevel((short) j);
+				int bandProgress = 1500 + equalizer.getBandLevel(j);
 
 				System.out.println("equalizer init bandproress=====" + i + "========" + bandProgress);
 
@@ -516,20 +516,20 @@ public class equalizerActivity extends AppCompatActivity {
 
 				pCur.moveToPosition(j);
 
-				int _id=pCur.getInt(pCur.getColumnIndex("_id"));
+				int id=pCur.getInt(pCur.getColumnIndex("_id"));
 
-				int presetPosz = pCur.getInt(pCur.getColumnIndex("presetposition"));
+				int presetPosition = pCur.getInt(pCur.getColumnIndex("presetposition"));
 
 				String title=pCur.getString(pCur.getColumnIndex("preset_name"));
 				String source=pCur.getString(pCur.getColumnIndex("preset_source"));
 
-				eqItem it=new eqItem();
-				it.setId(_id);
-				it.setPresetPosition(presetPosz);
-				it.setName(title);
-				it.setSource(source);
+				eqItem preset=new eqItem();
+				preset.setId(id);
+				preset.setPresetPosition(presetPosition);
+				preset.setName(title);
+				preset.setSource(source);
 
-				eqPresets.add(it);
+				eqPresets.add(preset);
 
 			}
 
@@ -741,13 +741,13 @@ public class equalizerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onProgressChanged(SeekArc seekArc, int progresz, boolean fromUser) {
+			public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 
 				try {
-					System.out.println("EqualizerDetail seek progress======" + progresz);
-					// 180 + progresz is summed as ints before the string concatenation. Progress
+					System.out.println("EqualizerDetail seek progress======" + progress);
+					// 180 + progress is summed as ints before the string concatenation. Progress
 					// 45 gives 225 degrees, not 18045.
-					float deg = Float.parseFloat(180 + progresz + "");
+					float deg = Float.parseFloat(180 + progress + "");
 					bassCircleImage.setRotation(deg);
 				}catch(IllegalStateException e){
 					e.printStackTrace();
@@ -764,24 +764,24 @@ public class equalizerActivity extends AppCompatActivity {
 				}
 
 				// scale the arc progress to the effect strength
-				double basstrength = progresz * 3.7037037037037037;
+				double bassStrength = progress * 3.7037037037037037;
 
 				// The factor is 1000/270, so progress 135 gives 500 and progress 270 gives 1000.
 				// The cast truncates, so progress 1 gives 3.
-				short p = (short) basstrength;
+				short strength = (short) bassStrength;
 
 				try {
 
-					System.out.println("EqualizerDetail bass progress======" + p);
+					System.out.println("EqualizerDetail bass progress======" + strength);
 
 					// Raw arc progress is stored, not strength; onServiceConnected feeds it
 					// straight back into the arc.
-					PrefHelper.putInt(PrefHelper.bassProgressKey, progresz);
+					PrefHelper.putInt(PrefHelper.bassProgressKey, progress);
 
 					// Only values below 1000 are passed on. A value that reaches 1000 leaves the
 					// previous strength in place.
-					if (p < 1000) {
-						bassBoost.setStrength(p);
+					if (strength < 1000) {
+						bassBoost.setStrength(strength);
 
 						System.out.println("EqualizerDetail bass progress==applied====");
 
@@ -812,11 +812,11 @@ public class equalizerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onProgressChanged(SeekArc seekArc, int progresz, boolean fromUser) {
+			public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 
 				try {
 					// The same int sum as the bass knob: progress 90 gives 270 degrees.
-					float deg = Float.parseFloat(180 + progresz + "");
+					float deg = Float.parseFloat(180 + progress + "");
 					virtualizerCircleImage.setRotation(deg);
 				}catch(IllegalStateException e){
 					e.printStackTrace();
@@ -833,20 +833,20 @@ public class equalizerActivity extends AppCompatActivity {
 				}
 
 				// scale the arc progress to the effect strength
-				double vstrength = progresz * 3.7037037037037037;
+				double virtualizerStrength = progress * 3.7037037037037037;
 
 				// The same 1000/270 scaling and below-1000 limit as the bass arc.
-				short p = (short) vstrength;
+				short strength = (short) virtualizerStrength;
 
 				try {
 
-					System.out.println("EqualizerDetail virtualizer progress======" + p);
+					System.out.println("EqualizerDetail virtualizer progress======" + strength);
 
-					PrefHelper.putInt(PrefHelper.virtualizerProgressKey, progresz);
+					PrefHelper.putInt(PrefHelper.virtualizerProgressKey, progress);
 
-					if (p < 1000) {
+					if (strength < 1000) {
 
-						virtualizer.setStrength(p);
+						virtualizer.setStrength(strength);
 
 						System.out.println("EqualizerDetail virtualizer progress==applied====");
 
@@ -1291,10 +1291,10 @@ public class equalizerActivity extends AppCompatActivity {
 		reverbSpinner.setAdapter(new CustomAdapter(context, reverbPresetNames));
 
 		//select last position
-		int revrPosition=PrefHelper.getInt(PrefHelper.equalizerPresetReverbPositionKey,0);
+		int reverbPosition=PrefHelper.getInt(PrefHelper.equalizerPresetReverbPositionKey,0);
 
 		// The saved index has to fall within 0..6, the size of the list above.
-		reverbSpinner.setSelection(revrPosition);
+		reverbSpinner.setSelection(reverbPosition);
 
 	}
 
@@ -1512,11 +1512,11 @@ public class equalizerActivity extends AppCompatActivity {
 
 					// Presets are applied from this row click. No item-selected listener is set on
 					// eqSpinner in this class.
-					int stringGot=Integer.parseInt(v.getTag()+"");
+					int tappedPosition=Integer.parseInt(v.getTag()+"");
 
 					eqSpinner.onDetachedFromWindow();
 
-					applyPreset(stringGot);
+					applyPreset(tappedPosition);
 
 				}
 			});
