@@ -371,13 +371,13 @@ public class playlistsFragment extends Fragment {
                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                             if (item.getItemId() == R.id.menu_play_all) {
                                 int playlistId = playlists.get(position).getId();
-                                // deletePlaylistSongs replaces the player queue with this playlist
+                                // playPlaylistSongs replaces the player queue with this playlist
                                 // and starts playback from its first song.
-                                deletePlaylistSongs(playlistId);
+                                playPlaylistSongs(playlistId);
 
 
                             } else if (item.getItemId() == R.id.menu_append) {
-                                // Songs are appended one by one and skipped when playbackQueue is
+                                // Songs are appended one by one and skipped when playerService is
                                 // null. Any exception is printed, and the toast is then not shown.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -433,7 +433,7 @@ public class playlistsFragment extends Fragment {
          * Ids of zero or below are ignored. An empty playlist leaves the current queue and
          * playback untouched.
          */
-        public void deletePlaylistSongs(int playlistId) {
+        public void playPlaylistSongs(int playlistId) {
             if (playlistId > 0) {
                 ArrayList<songsItem> songsItems = new ArrayList<>();
                 songsItems.addAll(mainActivity.loadPlaylistSongs(playlistId));
