@@ -81,17 +81,17 @@ public class AlbumSongLoader {
                 System.out.println("data====" + songPath);
 
 
-                songsItem objAlbumInfo = new songsItem();
-                objAlbumInfo.setId(songId);
-                objAlbumInfo.setTitle(songTitle);
-                objAlbumInfo.setArtistId(artistId);
-                objAlbumInfo.setArtist(artist);
-                objAlbumInfo.setAlbumId(curAlbumId);
-                objAlbumInfo.setAlbum(albumTitle);
-                objAlbumInfo.setPath(songPath);
-                objAlbumInfo.setDuration(songDuration);
+                songsItem song = new songsItem();
+                song.setId(songId);
+                song.setTitle(songTitle);
+                song.setArtistId(artistId);
+                song.setArtist(artist);
+                song.setAlbumId(curAlbumId);
+                song.setAlbum(albumTitle);
+                song.setPath(songPath);
+                song.setDuration(songDuration);
 
-                arrSongList.add(objAlbumInfo);
+                arrSongList.add(song);
 
             } while (cursor.moveToNext());
         }
@@ -169,17 +169,17 @@ public class AlbumSongLoader {
                 System.out.println("data====" + songPath);
 
 
-                songsItem objAlbumInfo = new songsItem();
-                objAlbumInfo.setId(songId);
-                objAlbumInfo.setTitle(songTitle);
-                objAlbumInfo.setArtistId(curArtistId);
-                objAlbumInfo.setArtist(artist);
-                objAlbumInfo.setAlbumId(curAlbumId);
-                objAlbumInfo.setAlbum(albumTitle);
-                objAlbumInfo.setPath(songPath);
-                objAlbumInfo.setDuration(songDuration);
+                songsItem song = new songsItem();
+                song.setId(songId);
+                song.setTitle(songTitle);
+                song.setArtistId(curArtistId);
+                song.setArtist(artist);
+                song.setAlbumId(curAlbumId);
+                song.setAlbum(albumTitle);
+                song.setPath(songPath);
+                song.setDuration(songDuration);
 
-                arrSongList.add(objAlbumInfo);
+                arrSongList.add(song);
 
             } while (cursor.moveToNext());
         }

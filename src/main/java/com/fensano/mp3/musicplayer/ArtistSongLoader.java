@@ -83,17 +83,17 @@ public class ArtistSongLoader {
                 System.out.println("data====" + songPath);
 
 
-                songsItem objAlbumInfo = new songsItem();
-                objAlbumInfo.setId(songId);
-                objAlbumInfo.setTitle(songTitle);
-                objAlbumInfo.setArtistId(artistId);
-                objAlbumInfo.setArtist(artist);
-                objAlbumInfo.setAlbumId(albumId);
-                objAlbumInfo.setAlbum(albumTitle);
-                objAlbumInfo.setPath(songPath);
-                objAlbumInfo.setDuration(songDuration);
+                songsItem song = new songsItem();
+                song.setId(songId);
+                song.setTitle(songTitle);
+                song.setArtistId(artistId);
+                song.setArtist(artist);
+                song.setAlbumId(albumId);
+                song.setAlbum(albumTitle);
+                song.setPath(songPath);
+                song.setDuration(songDuration);
 
-                arrSongList.add(objAlbumInfo);
+                arrSongList.add(song);
 
             } while (cursor.moveToNext());
         }

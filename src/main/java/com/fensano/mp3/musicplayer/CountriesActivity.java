@@ -28,9 +28,9 @@ public class CountriesActivity extends Activity {
         songSearchView = (AutoCompleteTextView) findViewById(R.id.auto_complete_view_songs);
         // Filtering starts only after two characters have been typed.
         songSearchView.setThreshold(2);
-        ArrayList<songsItem> Songs = new ArrayList<songsItem>();
+        ArrayList<songsItem> songs = new ArrayList<songsItem>();
         // The list starts empty. The adapter's filter fills it from the search results.
-        songSearchView.setAdapter(new searchSongAdapter(this, R.layout.view_search_song, Songs));
+        songSearchView.setAdapter(new searchSongAdapter(this, R.layout.view_search_song, songs));
 
     }
 
@@ -43,11 +43,11 @@ public class CountriesActivity extends Activity {
         ArrayList<songsItem> songs = null;
         int layoutResId;
 
-        public searchSongAdapter(Context context, int layoutResourceId, ArrayList<songsItem> songss) {
-            super(context, layoutResourceId, songss);
+        public searchSongAdapter(Context context, int layoutResourceId, ArrayList<songsItem> songs) {
+            super(context, layoutResourceId, songs);
             this.layoutResId = layoutResourceId;
             this.context = context;
-            this.songs = songss;
+            this.songs = songs;
         }
 
         @Override
@@ -123,8 +123,8 @@ public class CountriesActivity extends Activity {
                 holder = (WeatherHolder) row.getTag();
             }
 
-            songsItem weather = songs.get(position);
-            holder.songNameText.setText(weather.getTitle());
+            songsItem song = songs.get(position);
+            holder.songNameText.setText(song.getTitle());
 
 
             return row;

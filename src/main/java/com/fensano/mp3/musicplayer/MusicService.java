@@ -198,10 +198,10 @@ public class MusicService extends Service implements
 		songsItem song = songs.get(currentIndex);
 		currentTitle = song.getTitle();
 
-		long currSong = song.getId();
+		long songId = song.getId();
 		Uri contentUri = ContentUris.withAppendedId(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				currSong);
+				songId);
 		startPlayback(contentUri);
 
 	}

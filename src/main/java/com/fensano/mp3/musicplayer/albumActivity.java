@@ -43,8 +43,8 @@ public class albumActivity extends AppCompatActivity {
     private void loadAlbumSongs(long albumId) {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_song);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
         ArrayList<songsItem> albumSongs = AlbumSongLoader.getAlbumSongs(activity, albumId);
         CustomAdapter customAdapter = new CustomAdapter(albumSongs);
         recyclerView.setAdapter(customAdapter);
@@ -52,9 +52,9 @@ public class albumActivity extends AppCompatActivity {
 
     private void showArtistAlbums() {
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view_album);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
 
         // The list's size does not depend on its contents, so item changes need no relayout of the

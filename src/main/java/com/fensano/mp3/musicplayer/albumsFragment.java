@@ -168,8 +168,8 @@ public class albumsFragment extends Fragment {
                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                             if (item.getItemId() == R.id.menu_play_all) {
 
-                                long albumsId = albums.get(position).id;
-                                playSongList(AlbumSongLoader.getAlbumSongs(getOuterFragment().mainActivity, albumsId));
+                                long albumId = albums.get(position).id;
+                                playSongList(AlbumSongLoader.getAlbumSongs(getOuterFragment().mainActivity, albumId));
 
 
                             } else if (item.getItemId() == R.id.menu_append) {
@@ -181,12 +181,12 @@ public class albumsFragment extends Fragment {
                                     public void run() {
                                         try {
 
-                                            long albumsId = albums.get(position).id;
-                                            ArrayList<songsItem> temp = AlbumSongLoader.getAlbumSongs(mainActivity, albumsId);
+                                            long albumId = albums.get(position).id;
+                                            ArrayList<songsItem> albumSongs = AlbumSongLoader.getAlbumSongs(mainActivity, albumId);
 
-                                            for (int i = 0; i < temp.size(); i++) {
+                                            for (int i = 0; i < albumSongs.size(); i++) {
 
-                                                songsItem song = temp.get(i);
+                                                songsItem song = albumSongs.get(i);
                                                 if (mainActivity.playerService != null)
                                                     mainActivity.playerService.addSong(song);
                                             }
@@ -200,8 +200,8 @@ public class albumsFragment extends Fragment {
                             } else if (item.getItemId() == R.id.menu_add_to_playlist) {
 
 
-                                long albumsId = albums.get(position).id;
-                                ((MainActivity) getActivity()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.ALBUM_SONG, albumsId);
+                                long albumId = albums.get(position).id;
+                                ((MainActivity) getActivity()).requestAddToPlaylist(mediaUtils.ADD_TO_PLAYLIST.ALBUM_SONG, albumId);
                             }
 
                             // Returns false for every item, handled or not.
@@ -231,10 +231,10 @@ public class albumsFragment extends Fragment {
         }
 
         //add all songs to playing list and play
-        public void playSongList(ArrayList<songsItem> albums) {
+        public void playSongList(ArrayList<songsItem> songs) {
             // Sets the queue before choosing index 0 and starting. With an empty list, index 0 is
             // still requested.
-            mainActivity.setPlayerQueue(albums);
+            mainActivity.setPlayerQueue(songs);
             mainActivity.playSongAt(0);
             mainActivity.startPlayback();
         }
@@ -247,8 +247,8 @@ public class albumsFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;

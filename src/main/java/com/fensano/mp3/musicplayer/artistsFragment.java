@@ -210,11 +210,11 @@ public class artistsFragment extends Fragment {
                                         try {
 
                                             int artistId = artists.get(position).id;
-                                            ArrayList<songsItem> temp = ArtistSongLoader.getArtistSongs(mainActivity, artistId);
+                                            ArrayList<songsItem> artistSongs = ArtistSongLoader.getArtistSongs(mainActivity, artistId);
 
-                                            for (int i = 0; i < temp.size(); i++) {
+                                            for (int i = 0; i < artistSongs.size(); i++) {
 
-                                                songsItem song = temp.get(i);
+                                                songsItem song = artistSongs.get(i);
                                                 if (mainActivity.playerService != null)
                                                     mainActivity.playerService.addSong(song);
                                             }
@@ -261,10 +261,10 @@ public class artistsFragment extends Fragment {
         }
 
         //add all songs to playing list and play
-        public void playSongList(ArrayList<songsItem> artists) {
+        public void playSongList(ArrayList<songsItem> songs) {
             // The queue is replaced before index 0 is chosen and playback starts. An empty song
             // list still requests index 0.
-            mainActivity.setPlayerQueue(artists);
+            mainActivity.setPlayerQueue(songs);
             mainActivity.playSongAt(0);
             mainActivity.startPlayback();
         }
@@ -277,8 +277,8 @@ public class artistsFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;

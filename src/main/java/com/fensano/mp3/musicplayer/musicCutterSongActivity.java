@@ -32,7 +32,7 @@ public class musicCutterSongActivity extends AppCompatActivity {
     private Activity activity;
     private ImageView backButton;
     private LinearLayout mainLayout;
-    private int themeIndex = 0;
+    private int themeBackground = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public class musicCutterSongActivity extends AppCompatActivity {
 
     public boolean hasStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -118,8 +118,8 @@ public class musicCutterSongActivity extends AppCompatActivity {
      */
     public void applyTheme() {
         try {
-            themeIndex = themeActivity.backgrounds[PrefHelper.getInt(PrefHelper.themePositionKey, 0)];
-            mainLayout.setBackgroundResource(themeIndex);
+            themeBackground = themeActivity.backgrounds[PrefHelper.getInt(PrefHelper.themePositionKey, 0)];
+            mainLayout.setBackgroundResource(themeBackground);
         } catch (Exception e) {
             e.printStackTrace();
         }

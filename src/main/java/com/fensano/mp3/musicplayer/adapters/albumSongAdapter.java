@@ -83,10 +83,10 @@ public class albumSongAdapter  extends RecyclerView.Adapter<albumSongAdapter.MyV
                     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 
                         if (item.getItemId() == R.id.menu_append) {
-                            songsItem i = songs.get(position);
+                            songsItem song = songs.get(position);
                             // Appending, and its message, are skipped when no player exists yet.
                             if (activity.playerService != null) {
-                                activity.playerService.addSong(i);
+                                activity.playerService.addSong(song);
                                 Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                             }
 

@@ -87,10 +87,10 @@ public class artistSongAdapter  extends RecyclerView.Adapter<artistSongAdapter.M
                             activity.playSongAt(position);
                             activity.startPlayback();
                         } else if (item.getItemId() == R.id.menu_append) {
-                            songsItem i = songs.get(position);
+                            songsItem song = songs.get(position);
                             // Appending, and its message, are skipped when no player exists yet.
                             if (activity.playerService != null) {
-                                activity.playerService.addSong(i);
+                                activity.playerService.addSong(song);
                                 Toast.makeText(activity, "Song Appended", Toast.LENGTH_SHORT).show();
                             }
 

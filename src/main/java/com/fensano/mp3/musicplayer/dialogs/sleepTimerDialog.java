@@ -69,15 +69,15 @@ public class sleepTimerDialog extends Dialog implements View.OnClickListener {
         // are not wrapped, so 90000 shows 25.
         long min = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
         long sec = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
-        String hsec = String.format("%02d", hour);
-        String msec = String.format("%02d", min);
-        String ssec = String.format("%02d", sec);
+        String hourText = String.format("%02d", hour);
+        String minuteText = String.format("%02d", min);
+        String secondText = String.format("%02d", sec);
         hoursInput.setEnabled(false);
         minuteInput.setEnabled(false);
         secondInput.setEnabled(false);
-        hoursInput.setText(hsec);
-        minuteInput.setText(msec);
-        secondInput.setText(ssec);
+        hoursInput.setText(hourText);
+        minuteInput.setText(minuteText);
+        secondInput.setText(secondText);
     }
 
     @Override
@@ -101,16 +101,16 @@ public class sleepTimerDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.btn_start:
-                String hsec, msec, ssec;
+                String hourText, minuteText, secondText;
                 long hour = 0, min = 0, sec = 0;
-                hsec = hoursInput.getText().toString().trim();
-                msec = minuteInput.getText().toString().trim();
-                ssec = secondInput.getText().toString().trim();
+                hourText = hoursInput.getText().toString().trim();
+                minuteText = minuteInput.getText().toString().trim();
+                secondText = secondInput.getText().toString().trim();
 
                 // Blank fields count as zero.
-                if (hsec.length() > 0) hour = Long.parseLong(hsec);
-                if (msec.length() > 0) min = Long.parseLong(msec);
-                if (ssec.length() > 0) sec = Long.parseLong(ssec);
+                if (hourText.length() > 0) hour = Long.parseLong(hourText);
+                if (minuteText.length() > 0) min = Long.parseLong(minuteText);
+                if (secondText.length() > 0) sec = Long.parseLong(secondText);
 
                 // Each field is checked on its own, so 23:59:59 is the longest accepted time.
                 if (hour >= 24 || min >= 60 || sec >= 60) {

@@ -68,8 +68,8 @@ public class songsItem implements Serializable{
         return albumId;
     }
 
-    public void setTrackNumber(int id){
-        this.trackNumber = id;
+    public void setTrackNumber(int trackNumber){
+        this.trackNumber = trackNumber;
     }
 
     public void setTitle(String title){
