@@ -124,23 +124,23 @@ public class savePlayListDialog extends Dialog implements
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            View vi = view;
+            View row = view;
 
             ViewHolder holder;
             // Inflates and tags a holder only for new rows. Recycled rows reuse the holder stored
             // in their tag.
             if (view == null) {
-                LayoutInflater vif = (LayoutInflater) activity
+                LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vif.inflate(R.layout.view_playlist_dialog, null);
+                row = inflater.inflate(R.layout.view_playlist_dialog, null);
                 holder = new ViewHolder();
 
-                holder.nameView = (TextView) vi.findViewById(R.id.txt_playlist_name);
-                holder.countView = (TextView) vi.findViewById(R.id.txt_song_count);
-                vi.setTag(holder);
+                holder.nameView = (TextView) row.findViewById(R.id.txt_playlist_name);
+                holder.countView = (TextView) row.findViewById(R.id.txt_song_count);
+                row.setTag(holder);
             } else {
 
-                holder = (ViewHolder) vi.getTag();
+                holder = (ViewHolder) row.getTag();
             }
 
 
@@ -149,7 +149,7 @@ public class savePlayListDialog extends Dialog implements
                 holder.nameView.setText(playlists.get(position).getName());
                 holder.countView.setText("");
 
-            return vi;
+            return row;
         }
 
         public class ViewHolder{

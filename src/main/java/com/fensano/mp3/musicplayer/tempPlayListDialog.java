@@ -213,12 +213,12 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
         nameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -261,9 +261,9 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
             System.out.println("playlist name here=====" + playlistName);
 
 
-            Cursor cursor2 = dbAdapter.getPlaylistSongIds(playlistId);
-            int songsCount = cursor2.getCount();
-            cursor2.close();
+            Cursor songIdCursor = dbAdapter.getPlaylistSongIds(playlistId);
+            int songsCount = songIdCursor.getCount();
+            songIdCursor.close();
 
             System.out.println("playlist songsCount here=====" + songsCount);
 

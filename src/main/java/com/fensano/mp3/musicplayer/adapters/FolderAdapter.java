@@ -141,7 +141,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                     icons[1] : icons[0]);
         }
         else {
-            holder.albumArt.setImageResource(com.fensano.mp3.musicplayer.R.drawable.default_cover_songs);
+            holder.albumArt.setImageResource(R.drawable.default_cover_songs);
 
             holder.optionMenu.setVisibility(View.VISIBLE);
             holder.optionMenu.setOnClickListener(new View.OnClickListener() {
@@ -164,30 +164,29 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MainActivity activity1 = (MainActivity) activity;
-                                        activity1.setPlayerQueue(getPlayableSongs());
+                                        MainActivity mainActivity = (MainActivity) activity;
+                                        mainActivity.setPlayerQueue(getPlayableSongs());
                                         // getPlayableSongs runs first as the argument above, so
                                         // folderCount is fresh for this subtraction.
-                                        activity1.playSongAt(position - folderCount);
-                                        activity1.startPlayback();
+                                        mainActivity.playSongAt(position - folderCount);
+                                        mainActivity.startPlayback();
                                     }
                                 }, 100);
 
                             } else if (item.getItemId() == R.id.menu_append) {
-                                MainActivity activity1 = (MainActivity) activity;
+                                MainActivity mainActivity = (MainActivity) activity;
                                 // Looks the song up again by path instead of reading
                                 // songs[position].
                                 songsItem song = SongLoader.findSongByPath(files.get(position).getAbsolutePath(), activity);
-                                if (activity1.playerService != null) {
-                                    activity1.playerService.addSong(song);
-                                    Toast.makeText(activity1, "Song Appended", Toast.LENGTH_SHORT).show();
+                                if (mainActivity.playerService != null) {
+                                    mainActivity.playerService.addSong(song);
+                                    Toast.makeText(mainActivity, "Song Appended", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
                             else if (item.getItemId() == R.id.menu_delete) {
 
                                 try {
-                                    MainActivity al = (MainActivity) activity;
                                     songsItem selectedsong = SongLoader.findSongByPath(files.get(position).getAbsolutePath(), activity);
                                     String srcpath= selectedsong.getPath();
                                     File file = new File(srcpath);
@@ -233,7 +232,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(com.fensano.mp3.musicplayer.R.layout.item_folder_list, parent, false);
+        View v = inflater.inflate(R.layout.item_folder_list, parent, false);
         return new ItemHolder(v);
     }
 
@@ -348,8 +347,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
         public ItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.fensano.mp3.musicplayer.R.id.folder_title);
-            albumArt = (ImageView) itemView.findViewById(com.fensano.mp3.musicplayer.R.id.album_art);
+            titleView = (TextView) itemView.findViewById(R.id.folder_title);
+            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
             optionMenu = (ImageView) itemView.findViewById(R.id.img_option_menu);
             itemView.setOnClickListener(this);
         }
@@ -373,12 +372,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity activity1 = (MainActivity) activity;
-                        activity1.setPlayerQueue(getPlayableSongs());
-                        activity1.playSongAt(getAdapterPosition() - folderCount);
-                        activity1.startPlayback();
+                        MainActivity mainActivity = (MainActivity) activity;
+                        mainActivity.setPlayerQueue(getPlayableSongs());
+                        mainActivity.playSongAt(getAdapterPosition() - folderCount);
+                        mainActivity.startPlayback();
 
-                        activity1.showInterstitialIfDue();
+                        mainActivity.showInterstitialIfDue();
                     }
                 }, 100);
 

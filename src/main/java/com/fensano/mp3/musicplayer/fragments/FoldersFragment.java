@@ -91,15 +91,15 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_folders, container, false);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.folder_recyclerview);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        View view = layoutInflater.inflate(R.layout.fragment_folders, container, false);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.folder_recyclerview);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setHasFixedSize(true);
         // Loading starts only while attached. Otherwise folderAdapter stays null.
         if(getActivity() != null)
             new loadFolders().execute("");
-        return inflate;
+        return view;
 
     }
 
