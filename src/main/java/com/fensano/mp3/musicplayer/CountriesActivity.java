@@ -68,7 +68,7 @@ public class CountriesActivity extends Activity {
 
 
                         // A list of its own on this worker thread; publishResults moves it into songs.
-                        ArrayList<songsItem> found = songLoader.searchSongs(getCountriesActivity(), constraint.toString());
+                        ArrayList<songsItem> found = songLoader.searchSongs(CountriesActivity.this, constraint.toString());
 
                         System.out.println("songsItem detail count====" + found.size());
                         results.values = found;
@@ -132,10 +132,6 @@ public class CountriesActivity extends Activity {
 
         class WeatherHolder {
             TextView songNameText;
-        }
-
-        private CountriesActivity getCountriesActivity() {
-            return CountriesActivity.this;
         }
     }
 }

@@ -169,7 +169,7 @@ public class albumsFragment extends Fragment {
                             if (item.getItemId() == R.id.menu_play_all) {
 
                                 long albumId = albums.get(position).id;
-                                playSongList(AlbumSongLoader.getAlbumSongs(getOuterFragment().mainActivity, albumId));
+                                playSongList(AlbumSongLoader.getAlbumSongs(mainActivity, albumId));
 
 
                             } else if (item.getItemId() == R.id.menu_append) {
@@ -224,10 +224,6 @@ public class albumsFragment extends Fragment {
         @Override
         public int getItemCount() {
             return albums.size();
-        }
-
-        final albumsFragment getOuterFragment() {
-            return albumsFragment.this;
         }
 
         //add all songs to playing list and play

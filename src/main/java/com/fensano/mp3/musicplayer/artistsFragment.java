@@ -198,7 +198,7 @@ public class artistsFragment extends Fragment {
                             if (item.getItemId() == R.id.menu_play_all) {
 
                                 int artistId = artists.get(position).id;
-                                playSongList(ArtistSongLoader.getArtistSongs(getOuterFragment().mainActivity, artistId));
+                                playSongList(ArtistSongLoader.getArtistSongs(mainActivity, artistId));
 
                             } else if (item.getItemId() == R.id.menu_append) {
                                 // Runs on the UI thread, where the artist's songs are also loaded.
@@ -254,10 +254,6 @@ public class artistsFragment extends Fragment {
         @Override
         public int getItemCount() {
             return artists.size();
-        }
-
-        final artistsFragment getOuterFragment() {
-            return artistsFragment.this;
         }
 
         //add all songs to playing list and play
