@@ -77,7 +77,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus() {
         // The flags are applied only on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //设置透明的状态栏（4.4）状态下
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -493,7 +493,7 @@ public class songsFragment extends Fragment {
      * Gates loadSongs. When it returns false, the list is shown empty.
      */
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else { //permission is automatically granted on sdk<23 upon installation
             return true;

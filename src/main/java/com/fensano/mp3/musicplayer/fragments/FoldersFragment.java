@@ -86,7 +86,7 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
     }
 
     private void addDivider() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class musicCutterFragment extends Fragment {
     public boolean hasStoragePermission() {
         boolean result = true;
         /** check permission **/
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED);
 
