@@ -58,8 +58,7 @@ public class PrefHelper {
      */
     private static Method findApplyMethod() {
         try {
-            Class[] clsArray = new Class[0];
-            return SharedPreferences.Editor.class.getMethod("apply", clsArray);
+            return SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException e) {
             return null;
         }
