@@ -25,7 +25,7 @@ public class CountriesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
-        songSearchView = (AutoCompleteTextView) findViewById(R.id.auto_complete_view_songs);
+        songSearchView = findViewById(R.id.auto_complete_view_songs);
         // Filtering starts only after two characters have been typed.
         songSearchView.setThreshold(2);
         ArrayList<songsItem> songs = new ArrayList<songsItem>();
@@ -116,7 +116,7 @@ public class CountriesActivity extends Activity {
                 row = inflater.inflate(layoutResId, parent, false);
 
                 holder = new WeatherHolder();
-                holder.songNameText = (TextView) row.findViewById(R.id.txt_song_name);
+                holder.songNameText = row.findViewById(R.id.txt_song_name);
 
                 row.setTag(holder);
             } else {

@@ -47,8 +47,8 @@ public class SongAdapter extends BaseAdapter {
 		LinearLayout songLay = (LinearLayout)inflater.inflate
 				(R.layout.song, parent, false);
 
-		TextView songView = (TextView)songLay.findViewById(R.id.song_title);
-		TextView artistView = (TextView)songLay.findViewById(R.id.song_artist);
+		TextView songView = songLay.findViewById(R.id.song_title);
+		TextView artistView = songLay.findViewById(R.id.song_artist);
 
 		songsItem currSong = songs.get(position);
 

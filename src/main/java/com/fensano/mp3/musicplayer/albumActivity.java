@@ -42,7 +42,7 @@ public class albumActivity extends AppCompatActivity {
      */
     private void loadAlbumSongs(long albumId) {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_song);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_song);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         ArrayList<songsItem> albumSongs = AlbumSongLoader.getAlbumSongs(activity, albumId);
@@ -51,7 +51,7 @@ public class albumActivity extends AppCompatActivity {
     }
 
     private void showArtistAlbums() {
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view_album);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_album);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -121,10 +121,10 @@ public class albumActivity extends AppCompatActivity {
             protected ImageView artView;
             public ItemHolder(View itemView) {
                 super(itemView);
-                this.rootView = (CardView) itemView.findViewById(R.id.root_view);
-                this.titleView = (TextView) itemView.findViewById(R.id.album_title);
-                this.detailsView = (TextView) itemView.findViewById(R.id.album_details);
-                this.artView = (ImageView) itemView.findViewById(R.id.album_art);
+                this.rootView = itemView.findViewById(R.id.root_view);
+                this.titleView = itemView.findViewById(R.id.album_title);
+                this.detailsView = itemView.findViewById(R.id.album_details);
+                this.artView = itemView.findViewById(R.id.album_art);
                 itemView.setOnClickListener(this);
             }
 

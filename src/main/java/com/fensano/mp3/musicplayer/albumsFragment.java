@@ -57,7 +57,7 @@ public class albumsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, null);
         mainActivity = (MainActivity) getActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -97,10 +97,10 @@ public class albumsFragment extends Fragment {
 
             public MyViewHolder(View v) {
                 super(v);
-                albumName = (TextView) v.findViewById(R.id.txt_album_name);
-                artistName = (TextView) v.findViewById(R.id.txt_artist_name);
-                optionMenu = (ImageView) v.findViewById(R.id.img_option_menu);
-                albumArt = (ImageView) v.findViewById(R.id.img_song);
+                albumName = v.findViewById(R.id.txt_album_name);
+                artistName = v.findViewById(R.id.txt_artist_name);
+                optionMenu = v.findViewById(R.id.img_option_menu);
+                albumArt = v.findViewById(R.id.img_song);
             }
         }
 

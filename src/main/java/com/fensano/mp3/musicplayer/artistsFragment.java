@@ -112,7 +112,7 @@ public class artistsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_artists, null);
         mainActivity = (MainActivity) getActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -147,8 +147,8 @@ public class artistsFragment extends Fragment {
 
             public MyViewHolder(View v) {
                 super(v);
-                artistName = (TextView) v.findViewById(R.id.txt_artist_name);
-                optionMenu = (ImageView) v.findViewById(R.id.img_option_menu);
+                artistName = v.findViewById(R.id.txt_artist_name);
+                optionMenu = v.findViewById(R.id.img_option_menu);
             }
         }
 

@@ -413,7 +413,7 @@ public class equalizerActivity extends AppCompatActivity {
 
 		LayoutInflater li = LayoutInflater.from(context);
 		final View dialogView = li.inflate(R.layout.view_dialog, null);
-		final EditText nameInput= (EditText) dialogView.findViewById(R.id.edt_new_playlist);
+		final EditText nameInput= dialogView.findViewById(R.id.edt_new_playlist);
 		builder.setView(dialogView);
 		builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 			@Override
@@ -543,55 +543,55 @@ public class equalizerActivity extends AppCompatActivity {
 
 	private void bindViews(){
 
-		titleView=(TextView) findViewById(R.id.txt_title);
+		titleView=findViewById(R.id.txt_title);
 
-		label15dbView=(TextView) findViewById(R.id.txt15db);
+		label15dbView=findViewById(R.id.txt15db);
 
-		label0dbView=(TextView) findViewById(R.id.txt0db);
+		label0dbView=findViewById(R.id.txt0db);
 
-		labelMinus15dbView =(TextView) findViewById(R.id.txtMinus15db);
+		labelMinus15dbView =findViewById(R.id.txtMinus15db);
 
-		label60hzView =(TextView) findViewById(R.id.txt60hz);
+		label60hzView =findViewById(R.id.txt60hz);
 
-		label230hzView =(TextView) findViewById(R.id.txt230hz);
+		label230hzView =findViewById(R.id.txt230hz);
 
-		label910hzView =(TextView) findViewById(R.id.txt910hz);
+		label910hzView =findViewById(R.id.txt910hz);
 
-		label4khzView =(TextView) findViewById(R.id.txt4khz);
+		label4khzView =findViewById(R.id.txt4khz);
 
-		label14khzView =(TextView) findViewById(R.id.txt14khz);
+		label14khzView =findViewById(R.id.txt14khz);
 
-		backButton=(ImageView) findViewById(R.id.img_back);
+		backButton=findViewById(R.id.img_back);
 
-		bassCircleImage =(ImageView) findViewById(R.id.img_bass_circle);
+		bassCircleImage =findViewById(R.id.img_bass_circle);
 
-		virtualizerCircleImage =(ImageView) findViewById(R.id.img_virtualizer_circle);
+		virtualizerCircleImage =findViewById(R.id.img_virtualizer_circle);
 
-		bassArc =(SeekArc) findViewById(R.id.seek_arc_bass);
+		bassArc =findViewById(R.id.seek_arc_bass);
 
-		virtualizerArc =(SeekArc) findViewById(R.id.seek_arc_virtualizer);
+		virtualizerArc =findViewById(R.id.seek_arc_virtualizer);
 
-		bassLabel=(TextView) findViewById(R.id.txt_bass);
+		bassLabel=findViewById(R.id.txt_bass);
 
-		virtualizerLabel =(TextView) findViewById(R.id.txt_virtualizer);
+		virtualizerLabel =findViewById(R.id.txt_virtualizer);
 
-		onOffButton=(ImageButton) findViewById(R.id.btn_eq_on_off);
+		onOffButton=findViewById(R.id.btn_eq_on_off);
 
-		presetLayout=(RelativeLayout) findViewById(R.id.ly_presets);
+		presetLayout=findViewById(R.id.ly_presets);
 
-		reverbPresetLayout=(RelativeLayout) findViewById(R.id.ly_reverb_presets);
+		reverbPresetLayout=findViewById(R.id.ly_reverb_presets);
 
-		presetArrow=(ImageView) findViewById(R.id.img_preset_arrow);
+		presetArrow=findViewById(R.id.img_preset_arrow);
 
-		reverbPresetArrow=(ImageView) findViewById(R.id.img_reverb_preset_arrow);
+		reverbPresetArrow=findViewById(R.id.img_reverb_preset_arrow);
 
-		presetNameView=(TextView)findViewById(R.id.txt_preset_name);
+		presetNameView=findViewById(R.id.txt_preset_name);
 
-		reverbPresetNameView=(TextView)findViewById(R.id.txt_reverb_preset_name);
+		reverbPresetNameView=findViewById(R.id.txt_reverb_preset_name);
 
-		eqSpinner = (CustomSpinner) findViewById(R.id.equalizer_spinner);
+		eqSpinner = findViewById(R.id.equalizer_spinner);
 
-		reverbSpinner = (CustomSpinner) findViewById(R.id.reverb_preset_spinner);
+		reverbSpinner = findViewById(R.id.reverb_preset_spinner);
 
 		eqSpinner.setSpinnerEventsListener(new CustomSpinner.OnSpinnerEventsListener() {
 			@Override
@@ -899,11 +899,11 @@ public class equalizerActivity extends AppCompatActivity {
 
 	private void initBandSeekBars(){
 
-		bandSeekBars[0]=(SeekBar)findViewById(R.id.seekbar_70hz);
-		bandSeekBars[1]=(SeekBar)findViewById(R.id.seekbar_240hz);
-		bandSeekBars[2]=(SeekBar)findViewById(R.id.seekbar_920hz);
-		bandSeekBars[3]=(SeekBar)findViewById(R.id.seekbar_5khz);
-		bandSeekBars[4]=(SeekBar)findViewById(R.id.seekbar_15khz);
+		bandSeekBars[0]=findViewById(R.id.seekbar_70hz);
+		bandSeekBars[1]=findViewById(R.id.seekbar_240hz);
+		bandSeekBars[2]=findViewById(R.id.seekbar_920hz);
+		bandSeekBars[3]=findViewById(R.id.seekbar_5khz);
+		bandSeekBars[4]=findViewById(R.id.seekbar_15khz);
 
 		// progress 0..3000 maps to band level -1500..1500
 		bandSeekBars[0].setMax(3000);
@@ -1440,7 +1440,7 @@ public class equalizerActivity extends AppCompatActivity {
 				}
 			}
 
-			TextView title=(TextView) itemView.findViewById(R.id.txt_title);
+			TextView title=itemView.findViewById(R.id.txt_title);
 			title.setText(items.get(position));
 
 			return itemView;
@@ -1502,7 +1502,7 @@ public class equalizerActivity extends AppCompatActivity {
 				}
 			}
 
-			RelativeLayout layoutBg=(RelativeLayout) itemView.findViewById(R.id.ly_title);
+			RelativeLayout layoutBg=itemView.findViewById(R.id.ly_title);
 			// The row index is kept in the tag so the click handler knows which preset to apply.
 			layoutBg.setTag(position);
 
@@ -1521,7 +1521,7 @@ public class equalizerActivity extends AppCompatActivity {
 				}
 			});
 
-			TextView title=(TextView) itemView.findViewById(R.id.txt_title);
+			TextView title=itemView.findViewById(R.id.txt_title);
 			title.setText(items.get(position).getName());
 
 			// The Save row is shown in green to set it apart from the presets.

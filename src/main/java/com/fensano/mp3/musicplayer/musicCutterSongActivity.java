@@ -41,12 +41,12 @@ public class musicCutterSongActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_music_cutter);
         activity = this;
 
-        mainLayout = (LinearLayout) findViewById(R.id.ly_main);
+        mainLayout = findViewById(R.id.ly_main);
         // Must run after mainLayout is found; a failure here is logged and the default background
         // stays.
         applyTheme();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -54,7 +54,7 @@ public class musicCutterSongActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

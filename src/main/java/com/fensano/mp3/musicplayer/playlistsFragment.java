@@ -90,7 +90,7 @@ public class playlistsFragment extends Fragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.view_dialog, null);
-        final EditText editText = (EditText) view.findViewById(R.id.edt_new_playlist);
+        final EditText editText = view.findViewById(R.id.edt_new_playlist);
         editText.setText("" + currentName);
         alertDialog.setView(view);
         alertDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class playlistsFragment extends Fragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.view_dialog, null);
-        final EditText editText = (EditText) view.findViewById(R.id.edt_new_playlist);
+        final EditText editText = view.findViewById(R.id.edt_new_playlist);
         alertDialog.setView(view);
         alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
@@ -267,12 +267,12 @@ public class playlistsFragment extends Fragment {
 
         playlistItems = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // use a linear layout manager since the cards are vertically scrollable
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        newPlaylistButton = (LinearLayout) rootView.findViewById(R.id.ly_new_playlist);
+        newPlaylistButton = rootView.findViewById(R.id.ly_new_playlist);
         newPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,9 +318,9 @@ public class playlistsFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                titleText = (TextView) view.findViewById(R.id.txt_playlist_name);
-                countText = (TextView) view.findViewById(R.id.txt_song_count);
-                menuButton = (ImageView) view.findViewById(R.id.img_option_menu);
+                titleText = view.findViewById(R.id.txt_playlist_name);
+                countText = view.findViewById(R.id.txt_song_count);
+                menuButton = view.findViewById(R.id.img_option_menu);
             }
         }
 

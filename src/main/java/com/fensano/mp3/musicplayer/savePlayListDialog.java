@@ -80,7 +80,7 @@ public class savePlayListDialog extends Dialog implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_save_playlist_dialog);
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         loadPlaylists();
 
@@ -135,8 +135,8 @@ public class savePlayListDialog extends Dialog implements
                 row = inflater.inflate(R.layout.view_playlist_dialog, null);
                 holder = new ViewHolder();
 
-                holder.nameView = (TextView) row.findViewById(R.id.txt_playlist_name);
-                holder.countView = (TextView) row.findViewById(R.id.txt_song_count);
+                holder.nameView = row.findViewById(R.id.txt_playlist_name);
+                holder.countView = row.findViewById(R.id.txt_song_count);
                 row.setTag(holder);
             } else {
 

@@ -68,7 +68,7 @@ public class songInfoEditActivity extends AppCompatActivity {
         albumEdit.setText(songItem.getAlbum());
         artistEdit.setText(songItem.getArtist());
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class songInfoEditActivity extends AppCompatActivity {
             }
         });
 
-        saveButton = (ImageButton) findViewById(R.id.img_save);
+        saveButton = findViewById(R.id.img_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -152,7 +152,7 @@ public class songsFragment extends Fragment {
         // handler below calls into it.
         mainActivity = (MainActivity) getActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The RecyclerView's own size does not depend on how many songs it holds.
@@ -191,10 +191,10 @@ public class songsFragment extends Fragment {
             public MyViewHolder(View itemView) {
 
                 super(itemView);
-                songName = (TextView) itemView.findViewById(R.id.txt_song_name);
-                artistName = (TextView) itemView.findViewById(R.id.txt_artist_name);
-                albumArt = (ImageView) itemView.findViewById(R.id.img_song);
-                optionMenu = (ImageView) itemView.findViewById(R.id.img_option_menu);
+                songName = itemView.findViewById(R.id.txt_song_name);
+                artistName = itemView.findViewById(R.id.txt_artist_name);
+                albumArt = itemView.findViewById(R.id.img_song);
+                optionMenu = itemView.findViewById(R.id.img_option_menu);
 
             }
         }

@@ -67,11 +67,11 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_save_playlist_dialog);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        newPlaylistLayout = (LinearLayout) findViewById(R.id.ly_new_playlist);
+        newPlaylistLayout = findViewById(R.id.ly_new_playlist);
         newPlaylistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,9 +97,9 @@ public class tempPlayListDialog extends Dialog implements View.OnClickListener {
             public MyViewHolder(View itemView) {
 
                 super(itemView);
-                playlistName = (TextView) itemView.findViewById(R.id.txt_playlist_name);
-                songCount = (TextView) itemView.findViewById(R.id.txt_song_count);
-                optionMenu = (ImageView) itemView.findViewById(R.id.img_option_menu);
+                playlistName = itemView.findViewById(R.id.txt_playlist_name);
+                songCount = itemView.findViewById(R.id.txt_song_count);
+                optionMenu = itemView.findViewById(R.id.img_option_menu);
 
             }
         }

@@ -43,9 +43,9 @@ public class themeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_theme);
 
         activity = this;
-        backgroundLayout = (LinearLayout) findViewById(R.id.ly_theme_bg);
+        backgroundLayout = findViewById(R.id.ly_theme_bg);
 
-        backButtonLayout = (LinearLayout) findViewById(R.id.ly_back);
+        backButtonLayout = findViewById(R.id.ly_back);
         backButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,13 +53,13 @@ public class themeActivity extends AppCompatActivity {
             }
         });
 
-        blurImage = (ImageView) findViewById(R.id.img_theme_blur);
+        blurImage = findViewById(R.id.img_theme_blur);
         // The screen always opens showing backgrounds[0].
         applyTheme(backgrounds[0], blurImage);
 
 
 
-        pager = (MultiViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

@@ -135,9 +135,9 @@ public class ArtistAlbumSongAdapter extends RecyclerView.Adapter<ArtistAlbumSong
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            songName = (TextView) itemView.findViewById(R.id.txt_song_name);
-            artistName = (TextView) itemView.findViewById(R.id.txt_artist_name);
-            optionMenu = (ImageView) itemView.findViewById(R.id.img_option_menu);
+            songName = itemView.findViewById(R.id.txt_song_name);
+            artistName = itemView.findViewById(R.id.txt_artist_name);
+            optionMenu = itemView.findViewById(R.id.img_option_menu);
 
         }
     }

@@ -347,9 +347,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
         public ItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.folder_title);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            optionMenu = (ImageView) itemView.findViewById(R.id.img_option_menu);
+            titleView = itemView.findViewById(R.id.folder_title);
+            albumArt = itemView.findViewById(R.id.album_art);
+            optionMenu = itemView.findViewById(R.id.img_option_menu);
             itemView.setOnClickListener(this);
         }
 

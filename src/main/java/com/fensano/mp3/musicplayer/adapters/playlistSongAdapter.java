@@ -40,9 +40,9 @@ public class playlistSongAdapter extends RecyclerView.Adapter<playlistSongAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            songNameView = (TextView) view.findViewById(R.id.txt_song_name);
-            artistNameView = (TextView) view.findViewById(R.id.txt_artist_name);
-            optionMenuView = (ImageView) view.findViewById(R.id.img_option_menu);
+            songNameView = view.findViewById(R.id.txt_song_name);
+            artistNameView = view.findViewById(R.id.txt_artist_name);
+            optionMenuView = view.findViewById(R.id.img_option_menu);
         }
     }
 

@@ -93,8 +93,8 @@ public class searchSongAdapter extends ArrayAdapter<songsItem> implements Filter
             // rows skip findViewById.
             row = ((Activity) context).getLayoutInflater().inflate(layoutResId, parent, false);
             holder = new viewHolder();
-            holder.titleView = (TextView) row.findViewById(R.id.txt_song_name);
-            holder.artistView = (TextView) row.findViewById(R.id.txt_artist_name);
+            holder.titleView = row.findViewById(R.id.txt_song_name);
+            holder.artistView = row.findViewById(R.id.txt_artist_name);
 
             row.setTag(holder);
         } else {

@@ -70,8 +70,8 @@ public class privateAdDialog extends Dialog implements View.OnClickListener {
         // Must precede setContentView; the window rejects feature requests once content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.privatead_dialog);
-        bannerView = (ImageView) findViewById(R.id.img_banner);
-        closeView = (ImageView) findViewById(R.id.img_close);
+        bannerView = findViewById(R.id.img_banner);
+        closeView = findViewById(R.id.img_close);
         // Without a bitmap the banner keeps whatever image the layout supplies.
         if(bitmap!=null) bannerView.setImageBitmap(bitmap);
         bannerView.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class privateAdListDialog extends Dialog implements View.OnClickListener 
 
             public MyViewHolder(View view) {
                 super(view);
-                icon = (ImageView) view.findViewById(R.id.img_app_icon);
+                icon = view.findViewById(R.id.img_app_icon);
             }
         }
 
@@ -105,13 +105,13 @@ public class privateAdListDialog extends Dialog implements View.OnClickListener 
         // Must precede setContentView; the window rejects feature requests once content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.privatead_list_dialog);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Item changes do not resize the RecyclerView, so it can skip relaying out itself.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new privateAdAdapter(ads));
-        closeView = (ImageView) findViewById(R.id.img_close);
+        closeView = findViewById(R.id.img_close);
         closeView.setOnClickListener(this);
     }
 

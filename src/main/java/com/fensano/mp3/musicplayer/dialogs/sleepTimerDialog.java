@@ -147,12 +147,12 @@ public class sleepTimerDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sleep_timer_dialog);
-        hoursInput = (EditText) findViewById(R.id.edt_hours);
-        minuteInput = (EditText) findViewById(R.id.edt_minute);
-        secondInput = (EditText) findViewById(R.id.edt_second);
-        resetButton = (Button) findViewById(R.id.btn_reset);
-        startButton = (Button) findViewById(R.id.btn_start);
-        stopButton = (Button) findViewById(R.id.btn_stop);
+        hoursInput = findViewById(R.id.edt_hours);
+        minuteInput = findViewById(R.id.edt_minute);
+        secondInput = findViewById(R.id.edt_second);
+        resetButton = findViewById(R.id.btn_reset);
+        startButton = findViewById(R.id.btn_start);
+        stopButton = findViewById(R.id.btn_stop);
         resetButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);

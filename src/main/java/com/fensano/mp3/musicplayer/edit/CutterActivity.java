@@ -44,7 +44,7 @@ public class CutterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutter);
 
-        mainLayout = (LinearLayout) findViewById(R.id.ly_main);
+        mainLayout = findViewById(R.id.ly_main);
         applyTheme();
 
         songFile = new File("" + getIntent().getStringExtra("fileName"));
@@ -57,8 +57,8 @@ public class CutterActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.txt_song_name)).setText(baseName(songFile));
         ((TextView) findViewById(R.id.txt_song_length)).setText(getString(R.string.cutter_length, formatTime(length)));
-        startEdit = (EditText) findViewById(R.id.edt_start);
-        endEdit = (EditText) findViewById(R.id.edt_end);
+        startEdit = findViewById(R.id.edt_start);
+        endEdit = findViewById(R.id.edt_end);
         startEdit.setText(formatTime(0));
         // The end shown is the whole length cut down to the millisecond, less than half of the
         // shortest frame: left as shown, it keeps the last frame and is never past the length.

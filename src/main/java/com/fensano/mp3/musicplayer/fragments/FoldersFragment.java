@@ -92,8 +92,8 @@ public class FoldersFragment extends Fragment implements StorageSelectDialog.OnD
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_folders, container, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.folder_recyclerview);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        this.recyclerView = view.findViewById(R.id.folder_recyclerview);
+        this.progressBar = view.findViewById(R.id.progressBar);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setHasFixedSize(true);
         // Loading starts only while attached. Otherwise folderAdapter stays null.

@@ -48,11 +48,11 @@ public class musicCutterFragment extends Fragment {
         // loading both depend on this reference.
         mainActivity = (MainActivity) getActivity();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        backButton = (ImageView) rootView.findViewById(R.id.img_back);
+        backButton = rootView.findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
