@@ -86,7 +86,7 @@ public class SongMenuTest extends AppTestBase {
         assertEquals(List.of("Dawn", "Noon"), rows(list, R.id.txt_song_name));
     }
 
-    /** Issue 5: deleting a song that is not playing takes that song, not the playing one, off the queue. */
+    /** Deleting a song that is not playing takes that song, not the playing one, off the queue. */
     @Test
     public void deletingAnotherSongKeepsThePlayingOne() {
         open();
