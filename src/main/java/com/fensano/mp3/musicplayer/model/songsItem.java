@@ -35,7 +35,7 @@ public class songsItem implements Serializable{
     /**
      * Also sets soundCloud to true, even for a null track. Nothing sets it back to false.
      */
-    public void setSoundCloudTrack(com.fensano.mp3.musicplayer.model.soundCloudTrack sct){
+    public void setSoundCloudTrack(soundCloudTrack sct){
         soundCloudTrack = sct;
         soundCloud = true;
     }
