@@ -46,9 +46,9 @@ public class DBAdapter {
         dbHelper.close();
     }
 
-    public long insertEqPresetBand(int preset, int band1, int band2, int band3, int band4, int band5) {
+    public long insertEqPresetBand(int presetId, int band1, int band2, int band3, int band4, int band5) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("eq_preset_id", preset);
+        contentValues.put("eq_preset_id", presetId);
         contentValues.put("band_1", band1);
         contentValues.put("band_2", band2);
         contentValues.put("band_3", band3);
@@ -59,14 +59,14 @@ public class DBAdapter {
         return database.insert(EQ_PRESET_BAND_TABLE, null, contentValues);
     }
 
-    public long insertPlaylistSong(int playlistId, int songId, String title, String shortDesc,
+    public long insertPlaylistSong(int playlistId, int songId, String title, String displayName,
                                    String path, String artistName, int artistId, String albumName,
                                    int albumId, String track, int durationInMillis) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("playlist_id", Integer.valueOf(playlistId));
         contentValues.put("song_id", Integer.valueOf(songId));
         contentValues.put("song_title", title);
-        contentValues.put("song_display_name", shortDesc);
+        contentValues.put("song_display_name", displayName);
         contentValues.put("song_path", path);
         contentValues.put("artist_id", Integer.valueOf(artistId));
         contentValues.put("artist", artistName);
@@ -78,18 +78,18 @@ public class DBAdapter {
         return database.insert(PLAYLIST_SONG_TABLE, null, contentValues);
     }
 
-    public long insertEqPreset(int preset, String label, String mode) {
+    public long insertEqPreset(int presetPosition, String name, String source) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("presetposition", Integer.valueOf(preset));
-        contentValues.put("preset_name", label);
-        contentValues.put("preset_source", mode);
+        contentValues.put("presetposition", Integer.valueOf(presetPosition));
+        contentValues.put("preset_name", name);
+        contentValues.put("preset_source", source);
 
         return database.insert(EQ_PRESET_TABLE, null, contentValues);
     }
 
-    public long insertPlaylist(String text) {
+    public long insertPlaylist(String name) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("playlist_name", text);
+        contentValues.put("playlist_name", name);
 
         return database.insert(PLAYLIST_TABLE, null, contentValues);
     }
@@ -106,11 +106,11 @@ public class DBAdapter {
     }
 
 
-    public void renamePlaylist(int id, String text) {
+    public void renamePlaylist(int id, String name) {
         ContentValues contentValues = new ContentValues();
         // The name goes through ContentValues and is bound as a value. Only the integer id is
         // concatenated into the where clause.
-        contentValues.put("playlist_name", text);
+        contentValues.put("playlist_name", name);
         database.update(PLAYLIST_TABLE, contentValues, "_id=" + id, null);
     }
 
