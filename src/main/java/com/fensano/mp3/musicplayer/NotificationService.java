@@ -50,38 +50,38 @@ public class NotificationService extends Service {
 		Intent previousIntent = new Intent(this, NotificationService.class);
 		previousIntent
 				.setAction("com.example.customnotification.action.prev");
-		PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
+		PendingIntent previousPendingIntent = PendingIntent.getService(this, 0,
 				previousIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent playIntent = new Intent(this, NotificationService.class);
 		playIntent.setAction("com.example.customnotification.action.play");
-		PendingIntent pplayIntent = PendingIntent.getService(this, 0,
+		PendingIntent playPendingIntent = PendingIntent.getService(this, 0,
 				playIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent nextIntent = new Intent(this, NotificationService.class);
 		nextIntent.setAction("com.example.customnotification.action.next");
-		PendingIntent pnextIntent = PendingIntent.getService(this, 0,
+		PendingIntent nextPendingIntent = PendingIntent.getService(this, 0,
 				nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent closeIntent = new Intent(this, NotificationService.class);
 		closeIntent.setAction("com.example.customnotification.action.stopforeground");
-		PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
+		PendingIntent closePendingIntent = PendingIntent.getService(this, 0,
 				closeIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		smallView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
-		largeView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+		smallView.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
+		largeView.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
 
-		smallView.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
-		largeView.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
+		smallView.setOnClickPendingIntent(R.id.status_bar_next, nextPendingIntent);
+		largeView.setOnClickPendingIntent(R.id.status_bar_next, nextPendingIntent);
 
 		smallView
-				.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
+				.setOnClickPendingIntent(R.id.status_bar_prev, previousPendingIntent);
 		largeView
-				.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
+				.setOnClickPendingIntent(R.id.status_bar_prev, previousPendingIntent);
 
 		smallView.setOnClickPendingIntent(R.id.status_bar_collapse,
-				pcloseIntent);
-		largeView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
+				closePendingIntent);
+		largeView.setOnClickPendingIntent(R.id.status_bar_collapse, closePendingIntent);
 
 		smallView.setImageViewResource(R.id.status_bar_play,
 				R.drawable.apollo_holo_dark_pause);

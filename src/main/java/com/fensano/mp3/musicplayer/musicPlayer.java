@@ -186,16 +186,16 @@ public class musicPlayer extends Service {
         super.onCreate();
         context = getApplicationContext();
         // Registered once for the service's life; each start command would register it again.
-        IntentFilter intent_filter = new IntentFilter();
-        intent_filter.addAction("INTENT_ACTION_SONG_START");
-        intent_filter.addAction("INTENT_ACTION_SONG_PLAY");
-        intent_filter.addAction("INTENT_ACTION_SONG_PAUSE");
-        intent_filter.addAction("INTENT_ACTION_SONG_RESUME");
-        intent_filter.addAction("INTENT_ACTION_SONG_NEXT");
-        intent_filter.addAction("INTENT_ACTION_SONG_BACK");
-        intent_filter.addAction("INTENT_ACTION_SONG_SEEK_TO");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("INTENT_ACTION_SONG_START");
+        filter.addAction("INTENT_ACTION_SONG_PLAY");
+        filter.addAction("INTENT_ACTION_SONG_PAUSE");
+        filter.addAction("INTENT_ACTION_SONG_RESUME");
+        filter.addAction("INTENT_ACTION_SONG_NEXT");
+        filter.addAction("INTENT_ACTION_SONG_BACK");
+        filter.addAction("INTENT_ACTION_SONG_SEEK_TO");
         // Not exported, so only broadcasts from this app are delivered.
-        ContextCompat.registerReceiver(this, actionReceiver, intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

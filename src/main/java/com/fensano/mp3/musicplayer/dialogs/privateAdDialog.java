@@ -25,12 +25,12 @@ public class privateAdDialog extends Dialog implements View.OnClickListener {
     public interface callbackListner {
     }
 
-    public privateAdDialog(Activity context, privateAdItem item, Bitmap bMap, callbackListner listner) {
+    public privateAdDialog(Activity context, privateAdItem item, Bitmap bitmap, callbackListner listener) {
         super(context);
         this.activity = context;
-        this.listener = listner;
+        this.listener = listener;
         this.adItem = item;
-        this.bitmap = bMap;
+        this.bitmap = bitmap;
     }
 
     /**

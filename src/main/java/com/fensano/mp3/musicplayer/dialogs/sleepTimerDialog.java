@@ -28,10 +28,10 @@ public class sleepTimerDialog extends Dialog implements View.OnClickListener {
     private Button stopButton;
     private callbackListner listener = null;
 
-    public sleepTimerDialog(Activity context, callbackListner listner) {
+    public sleepTimerDialog(Activity context, callbackListner listener) {
         super(context);
         this.activity = context;
-        this.listener = listner;
+        this.listener = listener;
     }
 
     public interface callbackListner {
